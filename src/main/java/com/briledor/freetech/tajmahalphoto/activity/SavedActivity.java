@@ -1,0 +1,164 @@
+package com.briledor.freetech.tajmahalphoto.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.briledor.freetech.tajmahalphoto.R;
+import com.briledor.freetech.tajmahalphoto.adapter.GalleryAdapter;
+import com.briledor.freetech.tajmahalphoto.helper.BannerViewFactory;
+import com.briledor.freetech.tajmahalphoto.helper.PhotoRepository;
+import com.briledor.freetech.tajmahalphoto.model.GalleryItem;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Share screen for one saved image: it previews the image, offers fixed share targets and lists
+ * the saved items as a thumbnail strip.
+ */
+public class SavedActivity extends AppCompatActivity implements View.OnClickListener {
+    private LinearLayout adsLayout;
+    private PhotoRepository photoRepository;
+    private String imagePath;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_share);
+        this.photoRepository = new PhotoRepository(this);
+        this.adsLayout = (LinearLayout) findViewById(R.id.ll_ads);
+        // The "path" extra is required; a missing value leaves imagePath null and new File below
+        // throws.
+        this.imagePath = getIntent().getStringExtra("path");
+        findViewById(R.id.iv_facebook).setOnClickListener(this);
+        findViewById(R.id.iv_instagram).setOnClickListener(this);
+        findViewById(R.id.iv_whatsapp).setOnClickListener(this);
+        findViewById(R.id.iv_share).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
+        ((TextView) findViewById(R.id.tv_title)).setText(R.string.text_share_photo);
+        // INVISIBLE rather than GONE, so the view still takes its space in the title bar.
+        findViewById(R.id.tv_next).setVisibility(View.INVISIBLE);
+        final ImageView imageView = (ImageView) findViewById(R.id.iv_preview);
+        Picasso.get().load(Uri.fromFile(new File(this.imagePath))).into(imageView);
+        LinearLayout llBanner = (LinearLayout) findViewById(R.id.ll_banner);
+        // The factory may return null; the banner slot then stays empty.
+        View mrecView = new BannerViewFactory(this, null).createView("type", 1);
+        if (mrecView != null) {
+            llBanner.addView(mrecView);
+        }
+        populateThumbnails();
+    }
+
+    /**
+     * Builds one view per repository item straight from the adapter with no recycling, so every
+     * item is inflated at once; an empty list adds nothing.
+     */
+    private void populateThumbnails() {
+        List<GalleryItem> list = this.photoRepository.getItems();
+        HorizontalScrollView hsParent = (HorizontalScrollView) findViewById(R.id.hsParent);
+        GalleryAdapter galleryAdapter = new GalleryAdapter(this, list);
+
+        for (int i = 0; i < list.size(); i++) {
+            // hsParent is only the parent used for inflation; the view itself goes into adsLayout.
+            View item = galleryAdapter.getView(i, null, hsParent);
+            // The tag is the item's list position, boxed as an Integer.
+            item.setTag(i);
+            this.adsLayout.addView(item);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        exitWithTransition();
+    }
+
+    private void exitWithTransition() {
+        finish();
+        android.arch.lifecycle.a_2.a_3.c(this, 2);
+    }
+    /**
+     * Each target returns on success; only a failed start falls through to the shared toast, and
+     * every such path assigns message first.
+     */
+    @Override
+    public void onClick(View v) {
+        String message ;
+        switch (v.getId()) {
+            case R.id.iv_back:
+                exitWithTransition();
+                return;
+            case R.id.iv_whatsapp:
+                try {
+                    Intent intent4 = new Intent("android.intent.action.SEND");
+                    Uri uri3 = Uri.fromFile(new File(this.imagePath));
+                    intent4.setType("image/*");
+                    intent4.putExtra("android.intent.extra.STREAM", uri3);
+                    // With the package pinned, startActivity throws when that app is absent, and
+                    // the catch turns this into a toast.
+                    intent4.setPackage("com.whatsapp");
+                    startActivity(intent4);
+                    return;
+                } catch (Exception e4) {
+                    e4.printStackTrace();
+                    message = "Whatsapp not found";
+                }
+                break;
+            case R.id.iv_facebook:
+                try {
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    Uri uri = Uri.fromFile(new File(this.imagePath));
+                    intent.setType("image/*");
+                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.setPackage("com.facebook.katana");
+                    startActivity(intent);
+                    return;
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    message = "Facebook app not found";
+                }
+                break;
+            case R.id.iv_instagram:
+                try {
+                    Intent intent2 = new Intent("android.intent.action.SEND");
+                    Uri uri2 = Uri.fromFile(new File(this.imagePath));
+                    intent2.setType("image/*");
+                    intent2.putExtra("android.intent.extra.STREAM", uri2);
+                    intent2.setPackage("com.instagram.android");
+                    startActivity(intent2);
+                    return;
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                    message= "Instagram app not found";
+                }
+                break;
+            case R.id.iv_share:
+                try {
+                    Intent share = new Intent("android.intent.action.SEND");
+                    Uri uri4 = Uri.fromFile(new File(this.imagePath));
+                    share.setType("image/*");
+                    share.putExtra("android.intent.extra.STREAM", uri4);
+                    startActivity(Intent.createChooser(share, "Share with"));
+                    return;
+                } catch (Exception e5) {
+                    e5.printStackTrace();
+                    message= "Instagram app not found";
+                }
+                break;
+            // Unknown ids return before the toast, so message is never read unassigned.
+            default:
+                return;
+        }
+        Toast.makeText(this,message, Toast.LENGTH_LONG).show();
+    }
+
+
+}
