@@ -15,7 +15,7 @@ import com.briledor.freetech.tajmahalphoto.model.AdItem;
 import java.util.List;
 
 /**
- * The exit action is deferred until onAdClosed, so every button only records what to do and asks
+ * The exit action is deferred until onAdFinished, so every button only records what to do and asks
  * the ad manager to show an ad first.
  */
 public class ExitActivity extends AppCompatActivity implements View.OnClickListener, AdManager.AdCallback {
@@ -52,7 +52,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                 action=15;
                 adManager.showAdIfDue("type","exit");
                 break;
-            // Both buttons share the "exit" ad slot; only the stored action tells onAdClosed which
+            // Both buttons share the "exit" ad slot; only the stored action tells onAdFinished which
             // way to go.
             case R.id.btn_exit:
                 action=16;
@@ -62,8 +62,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onAdClosed() {
-        // If onAdClosed fires with action still 0 (no button pressed), nothing happens and the
+    public void onAdFinished() {
+        // If onAdFinished fires with action still 0 (no button pressed), nothing happens and the
         // screen stays open.
         if(action==15){
             startActivity(new Intent(ExitActivity.this,MainMenuActivity.class));

@@ -18,7 +18,7 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 
 /**
- * Pressing next stores step 14 and waits for onAdClosed; pick mode returns the chosen frame name
+ * Pressing next stores step 14 and waits for onAdFinished; pick mode returns the chosen frame name
  * as a result instead of opening the editor.
  */
 public class FramePickerActivity extends AppCompatActivity implements View.OnClickListener, AdManager.AdCallback {
@@ -66,9 +66,9 @@ public class FramePickerActivity extends AppCompatActivity implements View.OnCli
 
         // The first frame is shown by default, so next works even before any thumbnail is tapped.
         frameName = "frame_1.jpg";
-        Picasso.b()
-                .a(Uri.parse("file:///android_asset/frames/" + frameName))
-                .a(frameView);
+        Picasso.get()
+                .load(Uri.parse("file:///android_asset/frames/" + frameName))
+                .into(frameView);
 
         new ThumbnailLoader().execute();
 
@@ -93,15 +93,15 @@ public class FramePickerActivity extends AppCompatActivity implements View.OnCli
                 // frames and their tag is the file name, so both must stay in step.
                 if (v instanceof ImageView) {
                     frameName = (String) v.getTag();
-                    Picasso.b()
-                            .a(Uri.parse("file:///android_asset/frames/" + frames[v.getId()]))
-                            .a(frameView);
+                    Picasso.get()
+                            .load(Uri.parse("file:///android_asset/frames/" + frames[v.getId()]))
+                            .into(frameView);
                 }
         }
     }
 
     @Override
-    public void onAdClosed() {
+    public void onAdFinished() {
         if (step == 14) {
             // In pick mode the caller gets frameName under the "frameName" key; otherwise the
             // frame and the source uri go to the second editor.
@@ -160,10 +160,10 @@ public class FramePickerActivity extends AppCompatActivity implements View.OnCli
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Picasso.b()
-                                .a(Uri.parse("file:///android_asset/frames/" + frames[index]))
-                                .a(size, size)
-                                .a(childAt);
+                        Picasso.get()
+                                .load(Uri.parse("file:///android_asset/frames/" + frames[index]))
+                                .resize(size, size)
+                                .into(childAt);
                     }
                 });
             }

@@ -21,8 +21,8 @@ class FrameSelectionListener implements FrameView.SelectionListener{
     public void onSelect(FrameView view) {
         // Assumes currentView is already set; a null currentView would throw here on the first
         // selection.
-        activity.currentView.setFrameSelected(false);
+        activity.currentView.setHighlighted(false);
         activity.currentView=view;
-        activity.currentView.setFrameSelected(true);
+        activity.currentView.setHighlighted(true);
     }
 }

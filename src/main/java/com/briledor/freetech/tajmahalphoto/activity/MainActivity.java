@@ -249,10 +249,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // currentView was just set to frameView above, so this deactivates the same view that is
         // activated below; the net result is that the photo view is active.
         if (currentView != null) {
-            currentView.setActive(false);
+            currentView.setHighlighted(false);
         }
         currentView = selected;
-        selected.setActive(true);
+        selected.setHighlighted(true);
         findViewById(R.id.iv_back).setOnClickListener(this);
         // Alpha 229 out of 255 is about 90 percent black. SRC_ATOP draws it only over the photo's
         // own pixels, darkening the photo without touching the transparent areas.
@@ -294,10 +294,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Returns one of three fixed widths (800, 1280 or 960), chosen by the Application flags.
      */
     private static int getTargetWidth() {
-        if (Application.b()) {
+        if (Application.isLowMemoryDevice()) {
             return 800;
         }
-        return Application.a() ? 1280 : 960;
+        return Application.isLargeHeap() ? 1280 : 960;
     }
 
     /**
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onClick(View view) {
                     // The full-size asset is looked up by adapter position, so "stickers/N.png"
-                    // must line up with the order of the list built in onAdClosed2.
+                    // must line up with the order of the list built in onAdFinished.
                     frameStickers.addView(new SelectableFrameSticker(MainActivity.this,
                             MainActivity.loadAsset(MainActivity.this, "stickers/" + position + ".png")));
                     // An empty name closes every panel.
@@ -601,21 +601,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         currentView = frameView ;
         for (Object listener : listeners) {
             if (listener instanceof SelectableItem) {
-                ((SelectableItem) listener).setActive(listener == c);
+                ((SelectableItem) listener).setHighlighted(listener == c);
             }
         }
     }
     final void deselectAll() {
         for (Object listener : listeners) {
             if (listener instanceof SelectableItem) {
-                ((SelectableItem) listener).setActive(false);
+                ((SelectableItem) listener).setHighlighted(false);
             }
         }
     }
 
     /**
      * Save does not write the file straight away: it records action 11, and the save happens in
-     * onAdClosed2 once the ad step is over.
+     * onAdFinished once the ad step is over.
      */
     private void confirmExit() {
 
@@ -702,7 +702,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // Zero means the click has no deferred tool action. Non-zero codes are stored and run from
-        // onAdClosed2 after the ad check.
+        // onAdFinished after the ad check.
         int action = 0;
         switch (v.getId()) {
             case R.id.mainFrame:
@@ -807,7 +807,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * cleared at the end, so each action runs at most once.
      */
     @Override
-    public void onAdClosed2() {
+    public void onAdFinished() {
         // Opening the panel again while it is already open closes it. The sticker list and adapter
         // are rebuilt on every open.
         if (pendingAction == 8) {

@@ -20,8 +20,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.a.j;
-import com.a.a.p;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.briledor.freetech.tajmahalphoto.R;
 import com.briledor.freetech.tajmahalphoto.ads.AdDatabase;
 import com.briledor.freetech.tajmahalphoto.ads.AdManager;
@@ -34,7 +36,7 @@ import java.io.File;
 import org.json.JSONObject;
 
 /**
- * Menu buttons store a pending action and wait for onAdClosed; the screen is only built once all
+ * Menu buttons store a pending action and wait for onAdFinished; the screen is only built once all
  * three permissions are granted.
  */
 public class MainMenuActivity extends AppCompatActivity implements View.OnClickListener, AdManager.AdCallback {
@@ -145,19 +147,19 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
         jsonObject.put("appCode",String.valueOf(prefs.getInt("appCode")));
         Log.e("TESY","Params : "+jsonObject.toString());
         // Fetches the ad settings and hands the response to the receiver
-        android.arch.lifecycle.a_2.a_3.a((Context) this, (com.a.a.a.b_2) null)
-                .a(new j(1, "http://settings.example/apps/api/363636.php", jsonObject, new p.b_2() {
+        Volley.newRequestQueue(this)
+                .add(new JsonObjectRequest(1, "http://settings.example/apps/api/363636.php", jsonObject, new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(JSONObject response) {
                         Intent responseIntent = new Intent(settingsAction);
                         responseIntent.putExtra("response", ((JSONObject) response).toString());
                         sendBroadcast(responseIntent);
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     // On a network error the ad settings fall back to fixed values; note tools is
                     // 20 here but 15 in the first-launch defaults.
                     @Override
-                    public void a() {
+                    public void onErrorResponse(VolleyError error) {
                         prefs.putString("type", "F");
                         prefs.putInt("menu", 2);
                         prefs.putInt("frame", 2);
@@ -311,7 +313,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 
 
     @Override
-    public void onAdClosed() {
+    public void onAdFinished() {
         if (pendingAction == 1) {
             // Installing a default VM policy here drops any stricter file-uri checks so the camera
             // can be handed a plain file uri.

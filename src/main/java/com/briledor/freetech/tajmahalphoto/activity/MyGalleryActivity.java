@@ -83,7 +83,7 @@ public class MyGalleryActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onAdClosed() {
+    public void onAdFinished() {
         if (pendingAction == 17) {
             // Guards the case where the ad closes before any image was picked, leaving
             // selectedIndex at -1.

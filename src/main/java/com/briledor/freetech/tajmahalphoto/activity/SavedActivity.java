@@ -12,10 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briledor.freetech.tajmahalphoto.R;
-import com.briledor.freetech.tajmahalphoto.adapter.GalleryAdapter;
-import com.briledor.freetech.tajmahalphoto.helper.BannerViewFactory;
-import com.briledor.freetech.tajmahalphoto.helper.PhotoRepository;
-import com.briledor.freetech.tajmahalphoto.model.GalleryItem;
+import com.briledor.freetech.tajmahalphoto.adapter.AppAdsAdapter;
+import com.briledor.freetech.tajmahalphoto.ads.AdDatabase;
+import com.briledor.freetech.tajmahalphoto.ads.AdManager;
+import com.briledor.freetech.tajmahalphoto.model.AdItem;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -23,18 +23,18 @@ import java.util.List;
 
 /**
  * Share screen for one saved image: it previews the image, offers fixed share targets and lists
- * the saved items as a thumbnail strip.
+ * the promoted apps as a strip.
  */
 public class SavedActivity extends AppCompatActivity implements View.OnClickListener {
     private LinearLayout adsLayout;
-    private PhotoRepository photoRepository;
+    private AdDatabase photoRepository;
     private String imagePath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_share);
-        this.photoRepository = new PhotoRepository(this);
+        this.photoRepository = new AdDatabase(this);
         this.adsLayout = (LinearLayout) findViewById(R.id.ll_ads);
         // The "path" extra is required; a missing value leaves imagePath null and new File below
         // throws.
@@ -50,8 +50,8 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
         final ImageView imageView = (ImageView) findViewById(R.id.iv_preview);
         Picasso.get().load(Uri.fromFile(new File(this.imagePath))).into(imageView);
         LinearLayout llBanner = (LinearLayout) findViewById(R.id.ll_banner);
-        // The factory may return null; the banner slot then stays empty.
-        View mrecView = new BannerViewFactory(this, null).createView("type", 1);
+        // The ad manager may return null; the banner slot then stays empty.
+        View mrecView = new AdManager(this, null).getBannerView("type", 1);
         if (mrecView != null) {
             llBanner.addView(mrecView);
         }
@@ -59,13 +59,13 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Builds one view per repository item straight from the adapter with no recycling, so every
+     * Builds one view per promoted app straight from the adapter with no recycling, so every
      * item is inflated at once; an empty list adds nothing.
      */
     private void populateThumbnails() {
-        List<GalleryItem> list = this.photoRepository.getItems();
+        List<AdItem> list = this.photoRepository.getAllAds();
         HorizontalScrollView hsParent = (HorizontalScrollView) findViewById(R.id.hsParent);
-        GalleryAdapter galleryAdapter = new GalleryAdapter(this, list);
+        AppAdsAdapter galleryAdapter = new AppAdsAdapter(this, list);
 
         for (int i = 0; i < list.size(); i++) {
             // hsParent is only the parent used for inflation; the view itself goes into adsLayout.

@@ -76,7 +76,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
 
     private AdManager adBannerHelper;
     /**
-     * Holds the tool chosen by the last click while the ad step runs. onToolSelected reads it and
+     * Holds the tool chosen by the last click while the ad step runs. onAdFinished reads it and
      * then sets it back to 0, so a callback that arrives with no click before it does nothing.
      */
     private int pendingTool = 0;
@@ -139,9 +139,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
         SelectableItem stickerItem = new SelectableItem(this);
         stickerItem.setPhoto(bitmap);
         stickerItem.setShape(loadAssetBitmap(this, "shapes/pngs/sh_1.png"));
-        // Set before the listener is attached. onSelected changes the selection only while some
-        // sticker is already selected, so this assignment is what lets the first tap move the
-        // highlight.
+        // The new layer is the selected one until another is tapped.
         selectedSticker = stickerItem;
         stickerItem.setItemListener(new SelectableItem.ItemListener() {
             @Override
@@ -159,11 +157,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
 
             @Override
             public final void onSelected(SelectableItem imageItem) {
-                if (selectedSticker != null) {
-                    selectedSticker.setHighlighted(false);
-                    selectedSticker = imageItem;
-                    selectedSticker.setHighlighted(true);
-                }
+                selectSticker(imageItem);
             }
         });
         this.layers.add(stickerItem);
@@ -201,10 +195,10 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
      * screen width.
      */
     private static int getTargetWidth() {
-        if (Application.b()) {
+        if (Application.isLowMemoryDevice()) {
             return 800;
         }
-        if (!Application.a()) {
+        if (!Application.isLargeHeap()) {
             return 960;
         }
         return 1280;
@@ -295,7 +289,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             @Override
             public final void onClick(View view) {
                 dialog.dismiss();
-                // Saving waits for the ad step. onToolSelected receives tool 11 and runs the save
+                // Saving waits for the ad step. onAdFinished receives tool 11 and runs the save
                 // after the ad.
                 SecondEditorActivity.this.pendingTool = 11;
                 SecondEditorActivity.this.adBannerHelper.showAdIfDue("type", "save");
@@ -505,7 +499,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
      * here. Sticker, effect and mask work as toggles: a second press closes the open panel.
      */
     @Override
-    public final void onToolSelected() {
+    public final void onAdFinished() {
         if (this.pendingTool == 8) {
             if (!this.stickerMode) {
                 showPanel("STICKER");
@@ -539,7 +533,14 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             showPanel(str);
         } else if (this.pendingTool == 4) {
             showPanel("");
-            new ExitDialog(this, new SecondEditorActivity$9(this)).show();
+            new ExitDialog(this, new ExitDialog.DialogResultReceiver() {
+                @Override
+                public void onDialogResult(boolean isYes) {
+                    if (isYes) {
+                        saveImage();
+                    }
+                }
+            }).show();
         } else if (this.pendingTool == 13) {
             String str2 = "MASK";
             if (this.maskMode) {
@@ -556,7 +557,14 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             }
         } else if (this.pendingTool == 5) {
             showPanel("");
-            new QuotesDialog(this, new SecondEditorActivity$8(this)).show();
+            new QuotesDialog(this, new QuotesDialog.DialogResultReceiver() {
+                @Override
+                public void onDialogResult(String text) {
+                    if (text != null) {
+                        addSticker(SelectableFrameSticker.renderText(SecondEditorActivity.this, text));
+                    }
+                }
+            }).show();
         } else if (this.pendingTool == 9) {
             showPanel("");
             Intent intent = new Intent(this, FramePickerActivity.class);
@@ -566,8 +574,28 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             showPanel("");
             final Dialog dialog2 = new Dialog(this);
             dialog2.setContentView(R.layout.dialog_image_picker);
-            dialog2.findViewById(R.id.ll_gallery).setOnClickListener(new SecondEditorActivity$6(this, dialog2));
-            dialog2.findViewById(R.id.ll_camera).setOnClickListener(new SecondEditorActivity$7(this, dialog2));
+            dialog2.findViewById(R.id.ll_gallery).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog2.dismiss();
+                    Intent intent = new Intent();
+                    intent.setType("image/*");
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    startActivityForResult(Intent.createChooser(intent, "Select Photo"), GALLERY);
+                }
+            });
+            dialog2.findViewById(R.id.ll_camera).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog2.dismiss();
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    // The camera writes to the photo.jpg that onActivityResult reads back.
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(getString(R.string.temp_file_path)));
+                    if (intent.resolveActivity(getPackageManager()) != null) {
+                        startActivityForResult(intent, CAMERA);
+                    }
+                }
+            });
             dialog2.show();
         } else if (this.pendingTool == 11) {
             showPanel("");
@@ -822,8 +850,14 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
         public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             StickerItemViewHolder stickerItemViewHolder = (StickerItemViewHolder) viewHolder;
             StickerItem stickerItem = this.items.get(position);
-            Picasso.get().load(stickerItem.resId).into(stickerItemViewHolder.image);
-            stickerItemViewHolder.image.setOnClickListener(new SecondEditorActivity$b_2$1(this, position));
+            Picasso.get().load(stickerItem.drawableId).into(stickerItemViewHolder.image);
+            stickerItemViewHolder.image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    addSticker(loadAssetBitmap(SecondEditorActivity.this, "stickers/" + position + ".png"));
+                    showPanel("");
+                }
+            });
         }
 
         @Override
@@ -905,7 +939,13 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             sb.append(i);
             sb.append(".png");
             Picasso.get().load(Uri.parse(sb.toString())).into(assetViewHolder.image);
-            view.setOnClickListener(new SecondEditorActivity$a_2$1(this, i));
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    addSticker(loadAssetBitmap(SecondEditorActivity.this, "stickers/" + i + ".png"));
+                    showPanel("");
+                }
+            });
             return view;
         }
     }

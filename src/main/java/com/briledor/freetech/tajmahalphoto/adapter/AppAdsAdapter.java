@@ -69,11 +69,11 @@ public final class AppAdsAdapter extends BaseAdapter {
 
         final ImageView img = (ImageView) v.findViewById(R.id.iv_app_icon);
         final TextView textView = (TextView) v.findViewById(R.id.tv_app_name);
-        textView.setText(apps.get(position).appName);
+        textView.setText(apps.get(position).name);
 
-        // The icon URL is built by plain concatenation, so iconName must already be a URL-safe
+        // The icon URL is built by plain concatenation, so icon must already be a URL-safe
         // path fragment.
-        final String icon = "http://icons.example/apps/api/icons/" + apps.get(position).iconName;
+        final String icon = "http://icons.example/apps/api/icons/" + apps.get(position).icon;
         Picasso.get().load(icon).into(img);
 
         // A new listener replaces the old one on each bind, so a recycled row never opens the

@@ -46,7 +46,7 @@ public final class EffectsAdapter extends RecyclerView.Adapter {
         // adds to the count but maps to a missing index.
         Picasso.get()
                 .load(Uri.parse("file:///android_asset/effects/e" + position + ".jpg"))
-                .a(R.mipmap.ic_launcher)
+                .placeholder(R.mipmap.ic_launcher)
                 .into(holder.image);
 
         // Position is captured at bind time; the adapter never reorders items, so it stays valid.

@@ -143,7 +143,7 @@ public final class AdManager {
                     callback.onAdFinished();
                 }
             }
-            prefs.putInt2("count_" + intervalKey, prefs.getInt("count_" + intervalKey) + 1);
+            prefs.putInt("count_" + intervalKey, prefs.getInt("count_" + intervalKey) + 1);
         } else if (prefs.getString(key).equalsIgnoreCase(AdManager.TYPE_FACEBOOK)) {
 
             if (prefs.getInt("count_" + intervalKey) != 0 && prefs.getInt("count_" + intervalKey) % prefs.getInt(intervalKey) == 0) {
@@ -158,7 +158,7 @@ public final class AdManager {
                 if (callback != null)
                     callback.onAdFinished();
             }
-            prefs.putInt2("count_" + intervalKey, prefs.getInt("count_" + intervalKey) + 1);
+            prefs.putInt("count_" + intervalKey, prefs.getInt("count_" + intervalKey) + 1);
 
         } else {
             if (callback != null) {

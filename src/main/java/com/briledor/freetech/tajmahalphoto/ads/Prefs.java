@@ -12,11 +12,11 @@ public final class Prefs {
         prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
     }
 
-    public final void putString2(String key, String value) {
+    public final void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
-    public final void putInt2(String key, int value) {
+    public final void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 

@@ -29,40 +29,40 @@ public final class ServerResponseReceiver extends BroadcastReceiver {
             try {
                 JSONObject jsonObject = new JSONObject(intent.getStringExtra("response"));
                 if (jsonObject.has("type")) {
-                    prefs.putString2("type", jsonObject.getString("type"));
-                    prefs.putInt2("menu", jsonObject.getInt("menu"));
-                    prefs.putInt2("frame", jsonObject.getInt("frame"));
-                    prefs.putInt2("tools", jsonObject.getInt("tools"));
-                    prefs.putInt2("save", jsonObject.getInt("save"));
-                    prefs.putInt2("share", jsonObject.getInt("share"));
-                    prefs.putInt2("exit", jsonObject.getInt("exit"));
-                    prefs.putInt2("notification", jsonObject.getInt("notification"));
-                    prefs.putInt2("cross_notification", jsonObject.getInt("cross_notification"));
+                    prefs.putString("type", jsonObject.getString("type"));
+                    prefs.putInt("menu", jsonObject.getInt("menu"));
+                    prefs.putInt("frame", jsonObject.getInt("frame"));
+                    prefs.putInt("tools", jsonObject.getInt("tools"));
+                    prefs.putInt("save", jsonObject.getInt("save"));
+                    prefs.putInt("share", jsonObject.getInt("share"));
+                    prefs.putInt("exit", jsonObject.getInt("exit"));
+                    prefs.putInt("notification", jsonObject.getInt("notification"));
+                    prefs.putInt("cross_notification", jsonObject.getInt("cross_notification"));
                     if (jsonObject.has("appCode")) {
-                        prefs.putInt2("appCode", jsonObject.getInt("appCode"));
+                        prefs.putInt("appCode", jsonObject.getInt("appCode"));
                     }
                     int notificaionduration = prefs.getInt("notification") > 0 ? prefs.getInt("notification") : 180;
                     PendingIntent broadcast = PendingIntent.getBroadcast(context, 2002, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    alarmManager.setRepeating(SystemClock.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * 60 * notificaionduration, 1000 * 60 * notificaionduration, broadcast);
+                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * 60 * notificaionduration, 1000 * 60 * notificaionduration, broadcast);
                     int crossduration = prefs.getInt("cross_notification") > 0 ? prefs.getInt("cross_notification") : 120;
                     PendingIntent crossbroadcast = PendingIntent.getBroadcast(context, 2002, new Intent(context, CrossNotification.class), PendingIntent.FLAG_UPDATE_CURRENT);
-                    alarmManager.setRepeating(SystemClock.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * 60 * crossduration, 1000 * 60 * crossduration, crossbroadcast);
+                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * 60 * crossduration, 1000 * 60 * crossduration, crossbroadcast);
                 }
                 if (jsonObject.has("fb_inter")) {
-                    prefs.putString2("fb_inter", jsonObject.getString("fb_inter"));
+                    prefs.putString("fb_inter", jsonObject.getString("fb_inter"));
                 }
                 if (jsonObject.has("fb_banner")) {
-                    prefs.putString2("fb_banner", jsonObject.getString("fb_banner"));
+                    prefs.putString("fb_banner", jsonObject.getString("fb_banner"));
                 }
                 if (jsonObject.has("fb_square")) {
-                    prefs.putString2("fb_square", jsonObject.getString("fb_square"));
+                    prefs.putString("fb_square", jsonObject.getString("fb_square"));
                 }
                 if (jsonObject.has("mob_inter")) {
-                    prefs.putString2("mob_inter", jsonObject.getString("mob_inter"));
+                    prefs.putString("mob_inter", jsonObject.getString("mob_inter"));
                 }
                 if (jsonObject.has("mob_banner")) {
-                    prefs.putString2("mob_banner", jsonObject.getString("mob_banner"));
+                    prefs.putString("mob_banner", jsonObject.getString("mob_banner"));
                 }
                 String packageName = context.getPackageName();
                 if (jsonObject.has("ads")) {
@@ -81,7 +81,7 @@ public final class ServerResponseReceiver extends BroadcastReceiver {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                prefs.putInt2("appCode", 0);
+                prefs.putInt("appCode", 0);
             }
         }
     }

@@ -9,8 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.w;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.widget.RemoteViews;
 
@@ -29,12 +28,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         String message = "<font color='" + context.getResources().getColor(R.color.app_theme_color) + "' size=1>" + "Beautiful " + context.getString(R.string.app_name) + " with " + "<br><b>Stickers, Effects, Quotes, Text, Shapes,... </b></font>";
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        w dBuilder = new w(this.context);
-        x bigText = new x();
+        NotificationCompat.Builder dBuilder = new NotificationCompat.Builder(this.context);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         Intent notificationIntent = new Intent(this.context, MainMenuActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        bigText.a(Html.fromHtml(message));
+        bigText.bigText(Html.fromHtml(message));
         RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.custom_notification);
         RemoteViews remoteSmallViews = new RemoteViews(this.context.getPackageName(), R.layout.custom_notification_small);
         remoteViews.setTextColor(R.id.tv_message, Color.BLACK);
@@ -42,7 +41,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         remoteSmallViews.setTextColor(R.id.tv_small_message, Color.BLACK);
         remoteSmallViews.setTextViewText(R.id.tv_small_message, Html.fromHtml("<font color='" + this.context.getResources().getColor(R.color.app_theme_color) + "' size=1>" + "Beautiful " + this.context.getString(R.string.app_name) + " with " + "<b>Stickers, Effects, Quotes, Text, Shapes,... </b></font>"));
 
-        Notification notification = dBuilder.a(R.mipmap.ic_launcher).b(this.context.getString(R.string.app_name)).a(0L).a(true).a(remoteSmallViews).b(remoteViews).a(this.context.getString(R.string.app_name)).a(contentIntent).a(soundUri).a(bigText).a(parseTimestamp(String.valueOf(System.currentTimeMillis()))).a(R.drawable.menu_frame_icon).a();
+        Notification notification = dBuilder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(this.context.getString(R.string.app_name)).setWhen(0L).setAutoCancel(true).setContent(remoteSmallViews).setCustomBigContentView(remoteViews).setContentText(this.context.getString(R.string.app_name)).setContentIntent(contentIntent).setSound(soundUri).setStyle(bigText).setWhen(parseTimestamp(String.valueOf(System.currentTimeMillis()))).setSmallIcon(R.drawable.menu_frame_icon).build();
 
         NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(101, notification);

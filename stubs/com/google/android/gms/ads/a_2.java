@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK's ad listener (named a_2 where this app calls it),
+// written for this app (an ad service that can't be had here).
+package com.google.android.gms.ads;
+
+public abstract class a_2 {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in helper for the photofilters library's subfilters, written for this app.
+package com.zomato.photofilters.imageprocessors.subfilters;
+
+import android.graphics.Bitmap;
+
+final class PixelUtil {
+    private PixelUtil() {
+    }
+
+    /** Returns a bitmap that can be written: the input itself if mutable, else a mutable copy. */
+    static Bitmap writable(Bitmap bitmap) {
+        if (bitmap.isMutable()) {
+            return bitmap;
+        }
+        return bitmap.copy(Bitmap.Config.ARGB_8888, true);
+    }
+
+    static int[] read(Bitmap bitmap) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return pixels;
+    }
+
+    static void write(Bitmap bitmap, int[] pixels) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+    }
+
+    static int clamp(int v) {
+        return v < 0 ? 0 : (v > 255 ? 255 : v);
+    }
+}
