@@ -60,7 +60,7 @@ public final class a_3 {
             return this;
         }
 
-        public Intent intent(Activity activity) {
+        public void a(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class);
             intent.putExtra(EXTRA_SOURCE, source);
             if (guidelines != null) {
@@ -69,11 +69,7 @@ public final class a_3 {
             intent.putExtra(EXTRA_ASPECT_X, aspectX);
             intent.putExtra(EXTRA_ASPECT_Y, aspectY);
             intent.putExtra(EXTRA_FIX_ASPECT, fixAspectRatio);
-            return intent;
-        }
-
-        public void a(Activity activity) {
-            activity.startActivityForResult(intent(activity), REQUEST_CODE);
+            activity.startActivityForResult(intent, REQUEST_CODE);
         }
     }
 
