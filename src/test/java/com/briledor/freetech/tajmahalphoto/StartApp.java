@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.briledor.freetech.tajmahalphoto.activity.MainMenuActivity;
+import com.briledor.freetech.tajmahalphoto.ads.AdDatabase;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -35,7 +36,8 @@ public class StartApp {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-            Host.waitFor(() -> new com.briledor.freetech.tajmahalphoto.ads.AdDatabase(menu).countAds() > 0);
+            AdDatabase ads = new AdDatabase(menu);
+            Host.waitFor(() -> ads.countAds() > 0);
             View window = menu.getWindow().getDecorView();
             Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
             window.draw(new Canvas(picture));
