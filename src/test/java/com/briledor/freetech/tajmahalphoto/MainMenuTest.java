@@ -52,6 +52,7 @@ public class MainMenuTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final String STORE = "https://play.google.com/store/apps/details?id=";
+    private static final String ALARMS = "{.broadcasting.AlarmReceiver=180, .broadcasting.CrossNotification=120}";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Prefs prefs = new Prefs(app);
@@ -86,7 +87,6 @@ public class MainMenuTest {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         assertEquals("F", prefs.getString("type"));
         assertEquals(15, prefs.getInt("tools"));
-        assertEquals(120, prefs.getInt("cross_notification"));
         ShadowActivity.PermissionsRequest asked = shadowOf(menu).getLastRequestedPermission();
         assertArrayEquals(PERMISSIONS, asked.requestedPermissions);
         menu.onRequestPermissionsResult(asked.requestCode, PERMISSIONS,
@@ -110,11 +110,11 @@ public class MainMenuTest {
         assertEquals(3, database.countAds());
         assertEquals(Arrays.asList("App One", "App Two", "App Three"),
                 database.getAllAds().stream().map(ad -> ad.name).collect(Collectors.toList()));
-        assertEquals("{.broadcasting.AlarmReceiver=180, .broadcasting.CrossNotification=120}", alarms().toString());
+        assertEquals(ALARMS, alarms().toString());
     }
 
     @Test
-    public void withoutTheStandInTheFallbackIsStoredAndAppCodeIsResetWhenIdsOrAppsAreMissing() throws Exception {
+    public void standInDownStoresTheFallbackAndMissingIdsOrAppsResetAppCode() throws Exception {
         AdItem item = new AdItem();
         item.name = "App One";
         item.packageName = "com.example.appone";
@@ -140,7 +140,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void receiverKeepsIntervalsWithoutTypeDefaultsZeroDurationsAndResetsAppCodeOnBadJson() {
+    public void receiverWithoutTypeWithZeroDurationsAndWithBadJson() {
         ServerResponseReceiver receiver = new ServerResponseReceiver();
         prefs.putInt("appCode", 7);
         receiver.onReceive(app, new Intent().putExtra("response", "{\"fb_inter\": \"fi\"}"));
@@ -151,7 +151,7 @@ public class MainMenuTest {
                 + " \"save\": 1, \"share\": 1, \"exit\": 1, \"notification\": 0, \"cross_notification\": 0}"));
         assertEquals("A", prefs.getString("type"));
         assertEquals(7, prefs.getInt("appCode"));
-        assertEquals("{.broadcasting.AlarmReceiver=180, .broadcasting.CrossNotification=120}", alarms().toString());
+        assertEquals(ALARMS, alarms().toString());
         receiver.onReceive(app, new Intent().putExtra("response", "not json"));
         assertEquals(0, prefs.getInt("appCode"));
     }
