@@ -233,6 +233,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Bitmap framedBitmap =  scaledBitmap;
         frameView = new FrameView(MainActivity.this);
+        listeners.add(frameView);
         frameView.setPhoto(framedBitmap);
         currentView = frameView;
         frameView.setOnViewClickListener(new FrameView.OnViewClickListener() {
