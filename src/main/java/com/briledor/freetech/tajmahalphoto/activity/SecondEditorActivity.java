@@ -139,8 +139,9 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
         SelectableItem stickerItem = new SelectableItem(this);
         stickerItem.setPhoto(bitmap);
         stickerItem.setShape(loadAssetBitmap(this, "shapes/pngs/sh_1.png"));
-        // The new layer is the selected one until another is tapped.
-        selectedSticker = stickerItem;
+        // The new layer is the selected one until another is tapped; no older layer keeps the
+        // highlight.
+        selectSticker(stickerItem);
         stickerItem.setItemListener(new SelectableItem.ItemListener() {
             @Override
             public final void onDeselectAll() {
@@ -150,9 +151,11 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             @Override
             public final void onRemoved(SelectableItem imageItem) {
                 // Removes the layer from both the list and the view tree, so later selection
-                // passes no longer see it.
+                // passes no longer see it. Only the highlighted layer, the selected one, can be
+                // removed, so effects and shapes then have no layer to go to.
                 layers.remove(imageItem);
                 tagFrame.removeView(imageItem);
+                selectedSticker = null;
             }
 
             @Override
