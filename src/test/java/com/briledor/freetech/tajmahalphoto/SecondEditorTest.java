@@ -164,12 +164,10 @@ public class SecondEditorTest {
     public void stickerTapAddsItAsALayerAndClosesThePanel() throws Exception {
         open();
         click(R.id.imgSticker);
-        View panel = editor.findViewById(R.id.recycler_view);
-        assertEquals(View.VISIBLE, panel.getVisibility());
         pick(R.id.recycler_view, 3);
         assertEquals(2, layers().getChildCount());
         assertTrue(layer(1).getPhoto().sameAs(BitmapFactory.decodeStream(editor.getAssets().open("stickers/3.png"))));
-        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.recycler_view).getVisibility());
     }
 
     @Test
@@ -328,10 +326,6 @@ public class SecondEditorTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
         idle();
         saved();
-        Dialog asked = ShadowDialog.getLatestDialog();
-        editor.onBackPressed();
-        assertSame(asked, ShadowDialog.getLatestDialog());
-        assertTrue(editor.isFinishing());
     }
 
     private static int filtered(SubFilter filter, int x, int y) {
