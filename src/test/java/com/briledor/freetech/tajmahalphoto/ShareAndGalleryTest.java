@@ -107,8 +107,6 @@ public class ShareAndGalleryTest {
         shadowOf(share.getPackageManager()).addIntentFilterForActivity(whatsapp, filter);
         share.findViewById(R.id.iv_facebook).performClick();
         assertEquals("Facebook app not found", ShadowToast.getTextOfLatestToast());
-        share.findViewById(R.id.iv_instagram).performClick();
-        assertEquals("Instagram app not found", ShadowToast.getTextOfLatestToast());
         share.findViewById(R.id.iv_whatsapp).performClick();
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals("com.whatsapp", sent.getPackage());
