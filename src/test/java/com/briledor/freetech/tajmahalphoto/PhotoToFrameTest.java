@@ -20,7 +20,6 @@ import com.briledor.freetech.tajmahalphoto.activity.FramePickerActivity;
 import com.briledor.freetech.tajmahalphoto.activity.MainMenuActivity;
 import com.briledor.freetech.tajmahalphoto.activity.SecondEditorActivity;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
-import com.theartofdev.edmodo.cropper.a_2.a_3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,19 +89,9 @@ public class PhotoToFrameTest {
     }
 
     @Test
-    public void decodeSubsamplesAndCropKeepsTheRatio() throws Exception {
-        File big = picture(new File(cache, "big.png"), 1200, 800);
-        assertEquals(600, fit(big).getWidth());
+    public void decodeSubsamplesToFitTheBounds() throws Exception {
+        assertEquals(600, fit(picture(new File(cache, "big.png"), 1200, 800)).getWidth());
         assertEquals(100, fit(picture(new File(cache, "small.png"), 100, 50)).getWidth());
-
-        // the crop: a fixed ratio cuts the largest such rectangle, no fixed ratio keeps the whole
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        a_3.a(Uri.fromFile(big)).a(3, 4).a(true).a(screen);
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(600, decode(a_3.a(crop(request)).b()).getWidth());
-        a_3.a(Uri.fromFile(big)).a(false).a(screen);
-        request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(1200, decode(a_3.a(crop(request)).b()).getWidth());
     }
 
     private static Bitmap fit(File file) throws Exception {

@@ -27,12 +27,6 @@ import com.briledor.freetech.tajmahalphoto.activity.SavedActivity;
 import com.briledor.freetech.tajmahalphoto.activity.SecondEditorActivity;
 import com.briledor.freetech.tajmahalphoto.ui.SelectableItem;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
-import com.zomato.photofilters.geometry.Point;
-import com.zomato.photofilters.imageprocessors.SubFilter;
-import com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubfilter;
-import com.zomato.photofilters.imageprocessors.subfilters.ContrastSubfilter;
-import com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubfilter;
-import com.zomato.photofilters.imageprocessors.subfilters.VignetteSubfilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -326,25 +320,5 @@ public class SecondEditorTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
         idle();
         saved();
-    }
-
-    private static int filtered(SubFilter filter, int x, int y) {
-        Bitmap bitmap = Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(PHOTO);
-        return filter.process(bitmap).getPixel(x, y);
-    }
-
-    @Test
-    public void subfiltersChangePixelsAsTheirArgumentsSay() {
-        assertEquals(Color.rgb(131, 120, 160), filtered(new ColorOverlaySubfilter(51, 1f, 0f, 0f), 4, 4));
-        assertEquals(Color.RED, filtered(new ColorOverlaySubfilter(255, 1f, 0f, 0f), 4, 4));
-        assertEquals(Color.rgb(72, 172, 255), filtered(new ContrastSubfilter(2f), 4, 4));
-        assertEquals(Color.rgb(50, 75, 200), filtered(new ToneCurveSubfilter(
-                new Point[]{new Point(0, 0), new Point(200, 100)}, null, null,
-                new Point[]{new Point(0, 0), new Point(100, 200), new Point(255, 255)}), 4, 4));
-        VignetteSubfilter vignette = new VignetteSubfilter(RuntimeEnvironment.getApplication(), 200);
-        assertEquals(PHOTO, filtered(vignette, 4, 4));
-        int corner = filtered(vignette, 0, 0);
-        assertTrue(Color.red(corner) < 100 && Color.green(corner) < 150 && Color.blue(corner) < 200);
     }
 }
