@@ -29,6 +29,17 @@ final class PixelUtil {
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
     }
 
+    /** Maps each pixel's red, green and blue through its 256-entry table; alpha is kept. */
+    static Bitmap applyCurves(Bitmap bitmap, int[] red, int[] green, int[] blue) {
+        int[] pixels = read(bitmap);
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            pixels[i] = (p & 0xff000000) | (red[(p >> 16) & 0xff] << 16) | (green[(p >> 8) & 0xff] << 8) | blue[p & 0xff];
+        }
+        write(bitmap, pixels);
+        return bitmap;
+    }
+
     static int clamp(int v) {
         return v < 0 ? 0 : (v > 255 ? 255 : v);
     }

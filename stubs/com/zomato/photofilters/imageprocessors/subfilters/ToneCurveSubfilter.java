@@ -61,15 +61,6 @@ public class ToneCurveSubfilter implements SubFilter {
             gLut[v] = greenCurve[rgbCurve[v]];
             bLut[v] = blueCurve[rgbCurve[v]];
         }
-        int[] pixels = PixelUtil.read(bitmap);
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            int r = rLut[(p >> 16) & 0xff];
-            int g = gLut[(p >> 8) & 0xff];
-            int b = bLut[p & 0xff];
-            pixels[i] = (p & 0xff000000) | (r << 16) | (g << 8) | b;
-        }
-        PixelUtil.write(bitmap, pixels);
-        return bitmap;
+        return PixelUtil.applyCurves(bitmap, rLut, gLut, bLut);
     }
 }
