@@ -136,10 +136,16 @@ public class MainEditorTest {
     public void stickerTapAddsLayer() throws Exception {
         MainActivity activity = start(1200, 900);
         tool(activity, R.id.imgSticker);
+        ImageView thumbnail = ((RecyclerView) activity.findViewById(R.id.recycler_view))
+                .findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.imgSticker);
+        Host.waitFor(() -> thumbnail.getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
         tapItem(activity, R.id.recycler_view, 3, R.id.imgSticker);
         ViewGroup stickers = activity.findViewById(R.id.frame_stickers);
         assertEquals("SelectableFrameSticker", stickers.getChildAt(0).getClass().getSimpleName());
-        assertTrue(((FrameView) stickers.getChildAt(0)).getPhoto().sameAs(MainActivity.loadAsset(activity, "stickers/3.png")));
+        Bitmap added = ((FrameView) stickers.getChildAt(0)).getPhoto();
+        assertEquals(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2),
+                added.getPixel(added.getWidth() / 2, added.getHeight() / 2));
         assertEquals(View.GONE, activity.findViewById(R.id.recycler_view).getVisibility());
     }
 

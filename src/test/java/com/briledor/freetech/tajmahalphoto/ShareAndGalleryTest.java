@@ -69,7 +69,10 @@ public class ShareAndGalleryTest {
         Activity gallery = openGallery();
         GridView grid = gallery.findViewById(R.id.grid_images);
         Host.waitFor(() -> grid.getChildCount() == 2
-                && ((ImageView) grid.getChildAt(1)).getDrawable() != null);
+                && ((ImageView) grid.getChildAt(1).findViewById(R.id.img_image)).getDrawable() != null);
+        int row = Math.round(100 * gallery.getResources().getDisplayMetrics().density);
+        assertEquals(row, grid.getChildAt(0).getHeight());
+        assertEquals(row, grid.getChildAt(1).getHeight());
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         Intent share = shadowOf(gallery).getNextStartedActivity();
         assertEquals(SavedActivity.class.getName(), share.getComponent().getClassName());

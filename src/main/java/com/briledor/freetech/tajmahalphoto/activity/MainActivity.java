@@ -815,6 +815,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (!stickersOpen) {
                 showPanel("STICKER");
                  final ArrayList<StickerItem> stickerItems = new ArrayList<>();
+                 stickerItems.add(new StickerItem(R.drawable.c0,50));
                  stickerItems.add(new StickerItem(R.drawable.c1,51));
                  stickerItems.add(new StickerItem(R.drawable.c2,60));
                  stickerItems.add(new StickerItem(R.drawable.c3,30));
