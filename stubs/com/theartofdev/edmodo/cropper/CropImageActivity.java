@@ -51,20 +51,10 @@ public class CropImageActivity extends Activity {
         if (uri == null) {
             return null;
         }
-        InputStream in = null;
-        try {
-            in = getContentResolver().openInputStream(uri);
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
             return in == null ? null : BitmapFactory.decodeStream(in);
         } catch (IOException | RuntimeException e) {
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                    // nothing to do
-                }
-            }
         }
     }
 
@@ -82,51 +72,40 @@ public class CropImageActivity extends Activity {
         LinearLayout row = new LinearLayout(this);
         row.setOrientation(LinearLayout.HORIZONTAL);
 
-        Button cancel = new Button(this);
-        cancel.setText("Cancel");
-        cancel.setOnClickListener(new View.OnClickListener() {
+        addButton(row, "Cancel", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancel();
             }
         });
-        row.addView(cancel, new LinearLayout.LayoutParams(
-                0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-
-        Button ok = new Button(this);
-        ok.setText("Crop");
-        ok.setOnClickListener(new View.OnClickListener() {
+        addButton(row, "Crop", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 crop();
             }
         });
-        row.addView(ok, new LinearLayout.LayoutParams(
-                0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 
         root.addView(row, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return root;
     }
 
+    private void addButton(LinearLayout row, String text, View.OnClickListener listener) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        row.addView(button, new LinearLayout.LayoutParams(
+                0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+    }
+
     private void crop() {
         Bitmap out = Bitmap.createBitmap(source, crop.left, crop.top, crop.width(), crop.height());
         File file = new File(getCacheDir(), "cropped_" + System.currentTimeMillis() + ".jpg");
-        OutputStream os = null;
-        try {
-            os = new FileOutputStream(file);
+        try (OutputStream os = new FileOutputStream(file)) {
             out.compress(Bitmap.CompressFormat.JPEG, 95, os);
         } catch (IOException e) {
             cancel();
             return;
-        } finally {
-            if (os != null) {
-                try {
-                    os.close();
-                } catch (IOException ignored) {
-                    // nothing to do
-                }
-            }
         }
         Intent result = new Intent();
         result.putExtra(a_3.EXTRA_RESULT_URI, Uri.fromFile(file));

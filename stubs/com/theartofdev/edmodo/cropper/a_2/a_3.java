@@ -15,7 +15,6 @@ public final class a_3 {
     public static final int REQUEST_CODE = 203;
 
     public static final String EXTRA_SOURCE = "com.theartofdev.edmodo.cropper.SOURCE";
-    public static final String EXTRA_GUIDELINES = "com.theartofdev.edmodo.cropper.GUIDELINES";
     public static final String EXTRA_ASPECT_X = "com.theartofdev.edmodo.cropper.ASPECT_X";
     public static final String EXTRA_ASPECT_Y = "com.theartofdev.edmodo.cropper.ASPECT_Y";
     public static final String EXTRA_FIX_ASPECT = "com.theartofdev.edmodo.cropper.FIX_ASPECT";
@@ -35,7 +34,6 @@ public final class a_3 {
     /** Collects the crop settings and starts the crop screen. */
     public static final class Builder {
         private final Uri source;
-        private CropImageView.c guidelines;
         private int aspectX;
         private int aspectY;
         private boolean fixAspectRatio;
@@ -44,8 +42,8 @@ public final class a_3 {
             this.source = source;
         }
 
+        /** Guidelines are not drawn by this stand-in's crop screen. */
         public Builder a(CropImageView.c guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 
@@ -63,9 +61,6 @@ public final class a_3 {
         public void a(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class);
             intent.putExtra(EXTRA_SOURCE, source);
-            if (guidelines != null) {
-                intent.putExtra(EXTRA_GUIDELINES, guidelines.name());
-            }
             intent.putExtra(EXTRA_ASPECT_X, aspectX);
             intent.putExtra(EXTRA_ASPECT_Y, aspectY);
             intent.putExtra(EXTRA_FIX_ASPECT, fixAspectRatio);
