@@ -14,11 +14,6 @@ public class ContrastSubfilter implements SubFilter {
 
     @Override
     public Bitmap process(Bitmap inputImage) {
-        Bitmap bitmap = PixelUtil.writable(inputImage);
-        int[] lut = new int[256];
-        for (int v = 0; v < 256; v++) {
-            lut[v] = PixelUtil.clamp(Math.round((v - 128) * contrast + 128));
-        }
-        return PixelUtil.applyCurves(bitmap, lut, lut, lut);
+        return PixelUtil.applyCurve(inputImage, v -> Math.round((v - 128) * contrast + 128));
     }
 }

@@ -3,6 +3,8 @@ package com.zomato.photofilters.imageprocessors.subfilters;
 
 import android.graphics.Bitmap;
 
+import java.util.function.IntUnaryOperator;
+
 final class PixelUtil {
     private PixelUtil() {
     }
@@ -38,6 +40,15 @@ final class PixelUtil {
         }
         write(bitmap, pixels);
         return bitmap;
+    }
+
+    /** Maps red, green and blue alike through the curve, its values clamped to 0-255. */
+    static Bitmap applyCurve(Bitmap inputImage, IntUnaryOperator curve) {
+        int[] lut = new int[256];
+        for (int v = 0; v < 256; v++) {
+            lut[v] = clamp(curve.applyAsInt(v));
+        }
+        return applyCurves(writable(inputImage), lut, lut, lut);
     }
 
     static int clamp(int v) {

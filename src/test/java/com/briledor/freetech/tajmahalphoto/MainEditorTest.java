@@ -1,5 +1,6 @@
 package com.briledor.freetech.tajmahalphoto;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -130,6 +131,9 @@ public class MainEditorTest {
         assertEquals(width + "x" + width * 3 / 4, shown.getWidth() + "x" + shown.getHeight());
         assertEquals(picture.getPixel(0, 0), shown.getPixel(width / 2, width / 4));
         assertEquals(width, activity.findViewById(R.id.tagframe).getWidth());
+        Intent byPath = new Intent(activity.getIntent()).putExtra("realPath", true)
+                .putExtra("uri", new File(Environment.getExternalStorageDirectory(), "picked.png").getPath());
+        assertTrue(photo(Robolectric.buildActivity(MainActivity.class, byPath).setup().get()).getPhoto().sameAs(shown));
     }
 
     @Test
@@ -164,7 +168,7 @@ public class MainEditorTest {
         SeekBar bar = activity.findViewById(R.id.seek_brighness);
         bar.setProgress(40);
         bar.setProgress(80);
-        assertTrue(photo(activity).getPhoto().sameAs(filtered));
+        assertEquals(Color.rgb(255, 230, 180), photo(activity).getPhoto().getPixel(0, 0));
     }
 
     @Test
@@ -217,7 +221,7 @@ public class MainEditorTest {
     }
 
     @Test
-    public void imageSourceStartsGalleryOrCamera() throws Exception {
+    public void imageSourceReplacesThePhotoFromGalleryOrCamera() throws Exception {
         MainActivity activity = start(1200, 900);
         ShadowActivity.IntentForResult gallery = pickSource(activity, R.id.ll_gallery);
         assertEquals(0, gallery.requestCode);
@@ -233,6 +237,20 @@ public class MainEditorTest {
         ShadowActivity.IntentForResult capture = pickSource(activity, R.id.ll_camera);
         assertEquals(1, capture.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+
+        FrameView photo = photo(activity);
+        Bitmap picked = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.BLUE);
+        File file = new File(Environment.getExternalStorageDirectory(), "other.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(photo.getWidth() + "x" + photo.getHeight(), photo.getPhoto().getWidth() + "x" + photo.getPhoto().getHeight());
+        assertEquals(Color.BLUE, photo.getPhoto().getPixel(0, 0));
+        picked.eraseColor(Color.GREEN);
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+        assertEquals(Color.GREEN, photo.getPhoto().getPixel(0, 0));
     }
 
     @Test

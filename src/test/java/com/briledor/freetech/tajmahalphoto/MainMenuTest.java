@@ -93,6 +93,9 @@ public class MainMenuTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals("Please grant permission to use this app.", ShadowToast.getTextOfLatestToast());
         assertTrue(menu.isFinishing());
+        MainMenuActivity interrupted = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        interrupted.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        assertTrue(interrupted.isFinishing());
     }
 
     @Test

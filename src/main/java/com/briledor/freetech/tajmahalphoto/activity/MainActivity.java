@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.MediaScannerConnection;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -53,6 +54,7 @@ import com.zomato.photofilters.SampleFilters;
 import com.zomato.photofilters.geometry.Point;
 import com.zomato.photofilters.imageprocessors.Filter;
 import com.zomato.photofilters.imageprocessors.SubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubfilter;
 import com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubfilter;
 import com.zomato.photofilters.imageprocessors.subfilters.ContrastSubfilter;
 import com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubfilter;
@@ -98,9 +100,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static Bitmap loadAsset(Context context, String assetName) {
         AssetManager am = context.getAssets();
-        InputStream inputStream = null;
-        try {
-            inputStream = am.open(assetName);
+        try (InputStream inputStream = am.open(assetName)) {
             return BitmapFactory.decodeStream(inputStream);
         }
         catch(Exception e) {
@@ -134,9 +134,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adManager = new AdManager(this, this);
         try {
             // Both extras may be absent; a failure here is only logged, and the null values fail
-            // later at the Picasso load or the bitmap fetch.
+            // later at the Picasso load or the bitmap fetch. As in loadSourceBitmap, "realPath"
+            // says that "uri" is a file path string.
             frameName = getIntent().getStringExtra("master_frame");
-            imageUri = getIntent().getParcelableExtra("uri");
+            imageUri = getIntent().getBooleanExtra("realPath", false) ? Uri.fromFile(new File(getIntent().getStringExtra("uri"))) : (Uri) getIntent().getParcelableExtra("uri");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -184,9 +185,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             public void onProgressChanged(SeekBar sb, int progress,
                                           boolean arg2) {
-                // Every progress change re-runs filter 1 on the current photo; the progress value
-                // itself is not passed on.
-                applyFilter(1, currentView,true);
+                // Every progress change brightens the unfiltered photo by the progress value, so 0
+                // shows it unchanged.
+                Filter f = new Filter();
+                f.addSubFilter(new BrightnessSubfilter(progress));
+                filteredBitmap = f.processFilter(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
+                currentView.setPhoto(filteredBitmap);
             }
             public void onStartTrackingTouch(SeekBar seekBar){
                 // The tab bar is hidden while dragging and shown again on release, so it stays out
@@ -212,6 +216,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         Bitmap b = scaledBitmap;
+        // A photo that cannot be opened or decoded leaves nothing to edit, so the editor closes.
+        if (b == null) {
+            finish();
+            return;
+        }
         // The box is square, with both sides equal to the screen width, and the photo is scaled to
         // fit inside it with its aspect ratio kept. With a 1080 px box and a 4000x3000 photo
         // (aspect 1.333), 1.0 is not greater than 1.333, so the height becomes 1080 / 1.333 = 810
@@ -676,8 +685,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             outFile.createNewFile();
             fOut = new FileOutputStream(outFile);
-            masterBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.close();
+            try {
+                masterBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            } finally {
+                fOut.close();
+            }
 
             // The gallery scan is requested so the new file shows up in media apps; its completion
             // is not waited for.
@@ -917,12 +929,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 3 is acted on here. Its result must carry "frameName", which is loaded from
-        // assets/frames.
+        // Request 3's result must carry "frameName", which is loaded from assets/frames. A gallery
+        // (0) or camera (1) picture is cut at its centre to the photo's box and replaces the
+        // photo; effects then start from it.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 3) {
                 frameName = data.getStringExtra("frameName");
                 Picasso.get().load(Uri.parse("file:///android_asset/frames/"+frameName)).into(frameImage);
+            } else if (requestCode == 0 || requestCode == 1) {
+                if (requestCode == 0) {
+                    getIntent().putExtra("uri", data.getData()).putExtra("realPath", false);
+                    loadSourceBitmap();
+                } else {
+                    // Started without an output file, the camera returns only a small bitmap.
+                    sourceBitmap = (Bitmap) data.getExtras().get("data");
+                }
+                sourceBitmap = filteredBitmap = ThumbnailUtils.extractThumbnail(sourceBitmap, frameView.getWidth(), frameView.getHeight());
+                frameView.setPhoto(sourceBitmap);
             }
         }
     }

@@ -96,9 +96,9 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            // Assumes all three results come back in request order; any denial closes the app
-            // after a message.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            // The three results come back in request order; any denial, or an interrupted request
+            // with no results, closes the app after a message.
+            if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 setupScreen();

@@ -57,6 +57,7 @@ import com.zomato.photofilters.imageprocessors.subfilters.VignetteSubfilter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,8 +111,8 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
     public static Bitmap loadAssetBitmap(Context ctx, String str) {
         AssetManager am = ctx.getAssets();
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(am.open(str));
+        try (InputStream in = am.open(str)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -332,8 +333,11 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             File file2 = new File(sb2.toString());
             file2.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(file2);
-            drawingCache.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.close();
+            try {
+                drawingCache.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
             // Adds the new file to the media index so the gallery can list it. The completion
             // callback is empty.
             MediaScannerConnection.scanFile(this, new String[]{file2.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {

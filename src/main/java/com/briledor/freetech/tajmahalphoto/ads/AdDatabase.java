@@ -48,20 +48,23 @@ public final class AdDatabase extends SQLiteOpenHelper {
                         adItem.name = c.getString(c.getColumnIndex(nameColumn));
                         adItem.packageName = c.getString(c.getColumnIndex(packageColumn));
                         adItem.icon = c.getString(c.getColumnIndex(iconColumn));
-                        if (!ownPackage.equalsIgnoreCase(adItem.packageName))
+                        if (!ownPackage.equalsIgnoreCase(adItem.packageName)) {
+                            c.close();
                             return adItem;
-                        else {
+                        } else {
                             if (c.moveToNext()) {
                                 AdItem adItem1 = new AdItem();
-                                adItem.name = c.getString(c.getColumnIndex(nameColumn));
-                                adItem.packageName = c.getString(c.getColumnIndex(packageColumn));
-                                adItem.icon = c.getString(c.getColumnIndex(iconColumn));
+                                adItem1.name = c.getString(c.getColumnIndex(nameColumn));
+                                adItem1.packageName = c.getString(c.getColumnIndex(packageColumn));
+                                adItem1.icon = c.getString(c.getColumnIndex(iconColumn));
+                                c.close();
                                 return adItem1;
-                            } else if (c.moveToPrevious()) {
+                            } else if (c.moveToPosition(rnd - 1)) {
                                 AdItem adItem2 = new AdItem();
-                                adItem.name = c.getString(c.getColumnIndex(nameColumn));
-                                adItem.packageName = c.getString(c.getColumnIndex(packageColumn));
-                                adItem.icon = c.getString(c.getColumnIndex(iconColumn));
+                                adItem2.name = c.getString(c.getColumnIndex(nameColumn));
+                                adItem2.packageName = c.getString(c.getColumnIndex(packageColumn));
+                                adItem2.icon = c.getString(c.getColumnIndex(iconColumn));
+                                c.close();
                                 return adItem2;
                             }
                         }
@@ -69,6 +72,7 @@ public final class AdDatabase extends SQLiteOpenHelper {
                     c.moveToNext();
                 }
             }
+            c.close();
         }
         return null;
     }

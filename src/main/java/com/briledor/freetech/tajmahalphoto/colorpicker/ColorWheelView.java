@@ -237,6 +237,9 @@ public final class ColorWheelView extends View {
         this.rotationMatrix = new Matrix();
         // Moves the sweep start from 3 o'clock to 12 o'clock.
         this.rotationMatrix.preRotate(270.0f, (float) cx, (float) cy);
+        // A new size replaces the outlines of the old one.
+        this.valuePath.reset();
+        this.huePath.reset();
         // Arc angles run clockwise from 3 o'clock, so this outline covers the left half, top
         // through 9 o'clock to bottom.
         this.valuePath.arcTo(this.outerRect, 270.0f, -180.0f);
