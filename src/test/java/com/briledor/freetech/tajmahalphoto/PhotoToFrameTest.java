@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.briledor.freetech.tajmahalphoto.activity.FramePickerActivity;
 import com.briledor.freetech.tajmahalphoto.activity.MainMenuActivity;
 import com.briledor.freetech.tajmahalphoto.activity.SecondEditorActivity;
+import com.briledor.freetech.tajmahalphoto.app.AppUtils;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
@@ -95,7 +96,7 @@ public class PhotoToFrameTest {
     }
 
     private static Bitmap fit(File file) throws Exception {
-        return android.arch.lifecycle.a_2.a_3.a(new FileInputStream(file), new FileInputStream(file), 500, 300);
+        return AppUtils.decodeSampledBitmap(new FileInputStream(file), new FileInputStream(file), 500, 300);
     }
 
     /** Taps a photo source on the menu, plays that app and the crop; the frame picker's intent. */

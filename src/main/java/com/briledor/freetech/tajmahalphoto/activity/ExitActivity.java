@@ -10,6 +10,7 @@ import com.briledor.freetech.tajmahalphoto.R;
 import com.briledor.freetech.tajmahalphoto.ads.AdDatabase;
 import com.briledor.freetech.tajmahalphoto.ads.AdManager;
 import com.briledor.freetech.tajmahalphoto.adapter.AppAdsAdapter;
+import com.briledor.freetech.tajmahalphoto.app.AppUtils;
 import com.briledor.freetech.tajmahalphoto.model.AdItem;
 
 import java.util.List;
@@ -67,7 +68,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         // screen stays open.
         if(action==15){
             startActivity(new Intent(ExitActivity.this,MainMenuActivity.class));
-            android.arch.lifecycle.a_2.a_3.c(ExitActivity.this, 2);
+            AppUtils.playTransition(ExitActivity.this, 2);
             finish();
         }else if(action==16){
             finish();

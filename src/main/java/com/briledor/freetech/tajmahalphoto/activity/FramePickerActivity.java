@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.briledor.freetech.tajmahalphoto.R;
 import com.briledor.freetech.tajmahalphoto.ads.AdManager;
+import com.briledor.freetech.tajmahalphoto.app.AppUtils;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -110,13 +111,13 @@ public class FramePickerActivity extends AppCompatActivity implements View.OnCli
                 intent.putExtra("frameName", frameName);
                 setResult(RESULT_OK, intent);
                 finish();
-                android.arch.lifecycle.a_2.a_3.c(FramePickerActivity.this, 2);
+                AppUtils.playTransition(FramePickerActivity.this, 2);
             } else {
                 Intent intent = new Intent(this, SecondEditorActivity.class);
                 intent.putExtra("master_frame", frameName);
                 intent.putExtra("uri", uri);
                 startActivity(intent);
-                android.arch.lifecycle.a_2.a_3.c(FramePickerActivity.this, 1);
+                AppUtils.playTransition(FramePickerActivity.this, 1);
             }
         }
     }

@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.briledor.freetech.tajmahalphoto.R;
 import com.briledor.freetech.tajmahalphoto.ads.AdManager;
 import com.briledor.freetech.tajmahalphoto.adapter.EffectsAdapter;
+import com.briledor.freetech.tajmahalphoto.app.AppUtils;
 import com.briledor.freetech.tajmahalphoto.app.Application;
 import com.briledor.freetech.tajmahalphoto.dialog.ExitDialog;
 import com.briledor.freetech.tajmahalphoto.dialog.QuotesDialog;
@@ -294,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // The same Uri is opened twice, because the helper takes two separate streams. The
             // original and filtered bitmaps start as the same object.
-            sourceBitmap = filteredBitmap = android.arch.lifecycle.a_2.a_3.a(getContentResolver().openInputStream(uri), getContentResolver().openInputStream(uri), targetWidth, targetWidth);
+            sourceBitmap = filteredBitmap = AppUtils.decodeSampledBitmap(getContentResolver().openInputStream(uri), getContentResolver().openInputStream(uri), targetWidth, targetWidth);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -705,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Intent intent = new Intent(this, SavedActivity.class);
             intent.putExtra("path", outFile.getPath());
             this.startActivity(intent);
-            android.arch.lifecycle.a_2.a_3.c(this, 1);
+            AppUtils.playTransition(this, 1);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,6 +29,7 @@ import com.briledor.freetech.tajmahalphoto.ads.AdDatabase;
 import com.briledor.freetech.tajmahalphoto.ads.AdManager;
 import com.briledor.freetech.tajmahalphoto.ads.Prefs;
 import com.briledor.freetech.tajmahalphoto.ads.ServerResponseReceiver;
+import com.briledor.freetech.tajmahalphoto.app.AppUtils;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -244,7 +245,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
                     intent.putExtra("uri", picUri);
                     intent.putExtra("realPath", true);
                     startActivity(intent);
-                    android.arch.lifecycle.a_2.a_3.c(MainMenuActivity.this, 1);
+                    AppUtils.playTransition(MainMenuActivity.this, 1);
                 }
                 return;
             }
@@ -259,7 +260,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
     public void onBackPressed() {
         // Back leads to the exit screen instead of closing the app directly.
         startActivity(new Intent(MainMenuActivity.this, ExitActivity.class));
-        android.arch.lifecycle.a_2.a_3.c(MainMenuActivity.this, 1);
+        AppUtils.playTransition(MainMenuActivity.this, 1);
         finish();
     }
 
@@ -284,7 +285,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://search?q=pub:Sample+Studio"));
                     startActivity(intent);
-                    android.arch.lifecycle.a_2.a_3.c(MainMenuActivity.this, 1);
+                    AppUtils.playTransition(MainMenuActivity.this, 1);
                 } catch (Exception e) {
                     Intent intent;
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:Sample+Studio"));
@@ -306,7 +307,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             case R.id.iv_rate_app:
                 Intent appRateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 startActivity(appRateIntent);
-                android.arch.lifecycle.a_2.a_3.c(MainMenuActivity.this, 1);
+                AppUtils.playTransition(MainMenuActivity.this, 1);
                 break;
         }
     }
@@ -332,7 +333,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
         } else if (pendingAction == 3) {
             Intent intent = new Intent(MainMenuActivity.this, MyGalleryActivity.class);
             startActivity(intent);
-            android.arch.lifecycle.a_2.a_3.c(MainMenuActivity.this, 1);
+            AppUtils.playTransition(MainMenuActivity.this, 1);
         }
         // Cleared after every ad close so a later ad does not repeat the last action.
         pendingAction=0;

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.briledor.freetech.tajmahalphoto.R;
 import com.briledor.freetech.tajmahalphoto.ads.AdManager;
 import com.briledor.freetech.tajmahalphoto.adapter.SavedImagesAdapter;
+import com.briledor.freetech.tajmahalphoto.app.AppUtils;
 
 import java.io.File;
 
@@ -79,7 +80,7 @@ public class MyGalleryActivity extends AppCompatActivity implements View.OnClick
      */
     private void finishWithAd() {
         finish();
-        android.arch.lifecycle.a_2.a_3.c(MyGalleryActivity.this, 3);
+        AppUtils.playTransition(MyGalleryActivity.this, 3);
     }
 
     @Override
@@ -94,7 +95,7 @@ public class MyGalleryActivity extends AppCompatActivity implements View.OnClick
             Intent intent = new Intent(MyGalleryActivity.this, SavedActivity.class);
             intent.putExtra("path", files[selectedIndex].getAbsolutePath());
             startActivity(intent);
-            android.arch.lifecycle.a_2.a_3.c(MyGalleryActivity.this, 1);
+            AppUtils.playTransition(MyGalleryActivity.this, 1);
         }
 
         pendingAction=0;

@@ -15,6 +15,7 @@ import com.briledor.freetech.tajmahalphoto.R;
 import com.briledor.freetech.tajmahalphoto.adapter.AppAdsAdapter;
 import com.briledor.freetech.tajmahalphoto.ads.AdDatabase;
 import com.briledor.freetech.tajmahalphoto.ads.AdManager;
+import com.briledor.freetech.tajmahalphoto.app.AppUtils;
 import com.briledor.freetech.tajmahalphoto.model.AdItem;
 import com.squareup.picasso.Picasso;
 
@@ -83,7 +84,7 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
 
     private void exitWithTransition() {
         finish();
-        android.arch.lifecycle.a_2.a_3.c(this, 2);
+        AppUtils.playTransition(this, 2);
     }
     /**
      * Each target returns on success; only a failed start falls through to the shared toast, and

@@ -39,6 +39,7 @@ import com.briledor.freetech.tajmahalphoto.ads.AdManager;
 import com.briledor.freetech.tajmahalphoto.ads.BitmapUtils;
 import com.briledor.freetech.tajmahalphoto.adapter.EffectsAdapter;
 import com.briledor.freetech.tajmahalphoto.adapter.StickerAdapter;
+import com.briledor.freetech.tajmahalphoto.app.AppUtils;
 import com.briledor.freetech.tajmahalphoto.app.Application;
 import com.briledor.freetech.tajmahalphoto.dialog.ExitDialog;
 import com.briledor.freetech.tajmahalphoto.dialog.QuotesDialog;
@@ -231,7 +232,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             parcelableExtra = getIntent().getParcelableExtra("uri");
         }
         try {
-            this.filteredBitmap = android.arch.lifecycle.a_2.a_3.a(
+            this.filteredBitmap = AppUtils.decodeSampledBitmap(
                     getContentResolver().openInputStream(parcelableExtra),
                     getContentResolver().openInputStream(parcelableExtra),
                     maxWidth, maxWidth
@@ -270,7 +271,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             return;
         }
         finish();
-        android.arch.lifecycle.a_2.a_3.c(this, 2);
+        AppUtils.playTransition(this, 2);
     }
 
     private void showSaveDialog() {
@@ -353,7 +354,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             Intent intent = new Intent(this, SavedActivity.class);
             intent.putExtra("path", file2.getPath());
             startActivity(intent);
-            android.arch.lifecycle.a_2.a_3.c(this, 1);
+            AppUtils.playTransition(this, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -686,7 +687,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                android.arch.lifecycle.a_2.a_3.c(this, 1);
+                AppUtils.playTransition(this, 1);
             }
         }
     }

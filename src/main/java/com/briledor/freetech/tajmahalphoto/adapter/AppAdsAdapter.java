@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.briledor.freetech.tajmahalphoto.R;
+import com.briledor.freetech.tajmahalphoto.app.AppUtils;
 import com.briledor.freetech.tajmahalphoto.model.AdItem;
 import com.squareup.picasso.Picasso;
 
@@ -82,7 +83,7 @@ public final class AppAdsAdapter extends BaseAdapter {
             @Override
             public final void onClick(View view) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + apps.get(position).packageName)));
-                android.arch.lifecycle.a_2.a_3.c(context, 1);
+                AppUtils.playTransition(context, 1);
             }
         });
 

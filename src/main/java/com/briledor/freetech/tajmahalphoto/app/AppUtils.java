@@ -1,4 +1,4 @@
-package android.arch.lifecycle.a_2;
+package com.briledor.freetech.tajmahalphoto.app;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,16 +9,15 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The app's own helpers, kept under the names its screens call: the screen transitions and the
- * subsampled decode of a picture.
+ * The app's own helpers: the screen transitions and the subsampled decode of a picture.
  */
-public final class a_3 {
+public final class AppUtils {
 
     /**
      * Plays the transition after startActivity or finish: 1 opens a screen, 2 goes back, 3 closes
      * the gallery; any other type, or a context that is no activity, plays none.
      */
-    public static void c(Context context, int type) {
+    public static void playTransition(Context context, int type) {
         if (!(context instanceof Activity)) {
             return;
         }
@@ -36,7 +35,7 @@ public final class a_3 {
      * Reads the picture's size from the first stream and decodes the second, subsampled by the
      * largest power of two that still leaves it at least width x height. Both streams are closed.
      */
-    public static Bitmap a(InputStream boundsStream, InputStream pictureStream, int width, int height) throws IOException {
+    public static Bitmap decodeSampledBitmap(InputStream boundsStream, InputStream pictureStream, int width, int height) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(boundsStream, null, options);
