@@ -9,10 +9,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 public final class AdManager {
     private Context context;
@@ -21,9 +19,9 @@ public final class AdManager {
     private InterstitialAd fbInterstitial;
     public static String TYPE_FACEBOOK = "F";
     public static String TYPE_ADMOB = "A";
-    private g mobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd mobInterstitial;
 
-    private a_2 mobListener = new a_2() {
+    private AdListener mobListener = new AdListener() {
         public final void onAdClosed() {
             super.onAdClosed();
             if (callback != null) {
@@ -80,11 +78,11 @@ public final class AdManager {
 
     private void loadInterstitial() {
         if (prefs.getString("type").equalsIgnoreCase(AdManager.TYPE_ADMOB)) {
-            c_2 adRequest = new c_2.a_2().a();
-            mobInterstitial = new g(context);
-            mobInterstitial.a(prefs.getString("mob_inter"));
-            mobInterstitial.a(mobListener);
-            mobInterstitial.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+            mobInterstitial.setAdUnitId(prefs.getString("mob_inter"));
+            mobInterstitial.setAdListener(mobListener);
+            mobInterstitial.loadAd(adRequest);
         } else if (prefs.getString("type").equalsIgnoreCase(AdManager.TYPE_FACEBOOK)) {
             fbInterstitial = new InterstitialAd(context, prefs.getString("fb_inter"));
             fbInterstitial.setAdListener(fbListener);
@@ -94,11 +92,11 @@ public final class AdManager {
 
     public final View getBannerView(String bannerKey, int type) {
         if (prefs.getString(bannerKey).equalsIgnoreCase(AdManager.TYPE_ADMOB)) {
-            c_2 adRequest = new c_2.a_2().a();
-            com.google.android.gms.ads.e adView = new com.google.android.gms.ads.e(context);
-            adView.a(prefs.getString("mob_banner"));
-            adView.a(type == 1 ? d_2.e : d_2.g);
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
+            adView.setAdUnitId(prefs.getString("mob_banner"));
+            adView.setAdSize(type == 1 ? com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE : com.google.android.gms.ads.AdSize.BANNER);
+            adView.loadAd(adRequest);
             return adView;
         } else if (prefs.getString(bannerKey).equalsIgnoreCase(AdManager.TYPE_FACEBOOK)) {
             AdView adView;
@@ -126,8 +124,8 @@ public final class AdManager {
         if (prefs.getString(key).equalsIgnoreCase(AdManager.TYPE_ADMOB)) {
             if (prefs.getInt("count_" + intervalKey) != 0 && prefs.getInt("count_" + intervalKey) % prefs.getInt(intervalKey) == 0) {
                 if (mobInterstitial != null) {
-                    if (mobInterstitial.a())
-                        mobInterstitial.b();
+                    if (mobInterstitial.isLoaded())
+                        mobInterstitial.show();
                     else {
                         if (callback != null)
                             callback.onAdFinished();

@@ -1,8 +1,8 @@
-// Stand-in for the Google Mobile Ads SDK's ad listener (named a_2 where this app calls it),
-// written for this app (an ad service that can't be had here).
+// Stand-in for the Google Mobile Ads SDK's ad listener, written for this app (an ad service that
+// can't be had here).
 package com.google.android.gms.ads;
 
-public abstract class a_2 {
+public abstract class AdListener {
     public void onAdClosed() {
     }
 

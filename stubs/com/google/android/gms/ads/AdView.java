@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's banner view (e), written for this app: a plain
+// Stand-in for the Google Mobile Ads SDK's banner view, written for this app: a plain
 // labelled box of the size's height that shows once its request is loaded.
 package com.google.android.gms.ads;
 
@@ -8,26 +8,26 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class e extends TextView {
+public class AdView extends TextView {
     private String adUnitId;
 
-    public e(Context context) {
+    public AdView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
         setBackgroundColor(Color.LTGRAY);
         setTextColor(Color.BLACK);
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(d_2 size) {
+    public void setAdSize(AdSize size) {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (size.height * getResources().getDisplayMetrics().density)));
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         setText("Ad " + adUnitId);
     }
 }
