@@ -16,8 +16,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.theartofdev.edmodo.cropper.a_2.a_3;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,16 +31,16 @@ public class CropImageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        Uri uri = intent.getParcelableExtra(a_3.EXTRA_SOURCE);
+        Uri uri = intent.getParcelableExtra(CropImage.EXTRA_SOURCE);
         source = decode(uri);
         if (source == null) {
             setResult(RESULT_CANCELED);
             finish();
             return;
         }
-        boolean fixed = intent.getBooleanExtra(a_3.EXTRA_FIX_ASPECT, false);
-        int ax = intent.getIntExtra(a_3.EXTRA_ASPECT_X, 0);
-        int ay = intent.getIntExtra(a_3.EXTRA_ASPECT_Y, 0);
+        boolean fixed = intent.getBooleanExtra(CropImage.EXTRA_FIX_ASPECT, false);
+        int ax = intent.getIntExtra(CropImage.EXTRA_ASPECT_X, 0);
+        int ay = intent.getIntExtra(CropImage.EXTRA_ASPECT_Y, 0);
         crop = cropRect(source.getWidth(), source.getHeight(), fixed, ax, ay);
         setContentView(buildLayout());
     }
@@ -108,7 +106,7 @@ public class CropImageActivity extends Activity {
             return;
         }
         Intent result = new Intent();
-        result.putExtra(a_3.EXTRA_RESULT_URI, Uri.fromFile(file));
+        result.putExtra(CropImage.EXTRA_RESULT_URI, Uri.fromFile(file));
         setResult(RESULT_OK, result);
         finish();
     }

@@ -4,8 +4,8 @@ package com.theartofdev.edmodo.cropper;
 
 public class CropImageView {
 
-    /** Guidelines setting; the app only passes {@link #b}. */
-    public enum c {
-        b
+    /** Guidelines setting; the app only passes {@link #ON_TOUCH}. */
+    public enum Guidelines {
+        ON_TOUCH
     }
 }

@@ -30,6 +30,7 @@ import com.briledor.freetech.tajmahalphoto.ads.AdManager;
 import com.briledor.freetech.tajmahalphoto.ads.Prefs;
 import com.briledor.freetech.tajmahalphoto.ads.ServerResponseReceiver;
 import com.briledor.freetech.tajmahalphoto.app.AppUtils;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -238,9 +239,8 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             } else if (requestCode == 1) {
                 source = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath(), "photo.jpg"));
             } else {
-                // 203: result of the crop screen
-                if (requestCode == 203) {
-                    Uri picUri = com.theartofdev.edmodo.cropper.a_2.a_3.a(data).b();
+                if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+                    Uri picUri = CropImage.getActivityResult(data).getUri();
                     Intent intent = new Intent(this, FramePickerActivity.class);
                     intent.putExtra("uri", picUri);
                     intent.putExtra("realPath", true);
@@ -249,10 +249,10 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
                 }
                 return;
             }
-            com.theartofdev.edmodo.cropper.a_2.a_3.a(source)
-                    .a(CropImageView.c.b)
-                    .a(true)
-                    .a(MainMenuActivity.this);
+            CropImage.activity(source)
+                    .setGuidelines(CropImageView.Guidelines.ON_TOUCH)
+                    .setFixAspectRatio(true)
+                    .start(MainMenuActivity.this);
         }
     }
 

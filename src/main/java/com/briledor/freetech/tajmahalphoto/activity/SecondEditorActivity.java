@@ -46,6 +46,7 @@ import com.briledor.freetech.tajmahalphoto.dialog.QuotesDialog;
 import com.briledor.freetech.tajmahalphoto.model.StickerItem;
 import com.briledor.freetech.tajmahalphoto.ui.SelectableItem;
 import com.squareup.picasso.Picasso;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.zomato.photofilters.SampleFilters;
 import com.zomato.photofilters.geometry.Point;
@@ -68,7 +69,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
      * Request codes for the activities started from this screen. CROP must match the code the crop
      * screen returns its result under, or onActivityResult never reaches the crop branch.
      */
-    private static final int CROP = 203, GALLERY = 2, FRAME_SELECT = 3, CAMERA = 1;
+    private static final int CROP = CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, GALLERY = 2, FRAME_SELECT = 3, CAMERA = 1;
 
     static {
         // Loads the native library once, when the class first loads. The Filter and SampleFilters
@@ -672,15 +673,15 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             } else if (i == GALLERY) {
                 // The gallery image goes to the cropper fixed at a 1:1 ratio. The camera branch
                 // below sets no ratio. Both results come back under CROP.
-                com.theartofdev.edmodo.cropper.a_2.a_3.a(Uri.parse(intent.getDataString())).a(CropImageView.c.b).a(1, 1).a(true).a(this);
+                CropImage.activity(Uri.parse(intent.getDataString())).setGuidelines(CropImageView.Guidelines.ON_TOUCH).setAspectRatio(1, 1).setFixAspectRatio(true).start(this);
             } else if (i == CAMERA) {
                 // Reads the file at this fixed path, so the camera capture must have been written
                 // to this same file.
                 File file = new File(Environment.getExternalStorageDirectory().getPath(), "photo.jpg");
-                com.theartofdev.edmodo.cropper.a_2.a_3.a(Uri.fromFile(file)).a(CropImageView.c.b).a(true).a(this);
+                CropImage.activity(Uri.fromFile(file)).setGuidelines(CropImageView.Guidelines.ON_TOUCH).setFixAspectRatio(true).start(this);
             } else if (i == CROP) {
                 try {
-                    this.imageUri = com.theartofdev.edmodo.cropper.a_2.a_3.a(intent).b();
+                    this.imageUri = CropImage.getActivityResult(intent).getUri();
                     // A cropped picture becomes a new sticker of at most 150 × 150. The first
                     // photo, added in onCreate, is sized to the screen width instead.
                     addSticker(BitmapUtils.scaleToFit(MediaStore.Images.Media.getBitmap(getContentResolver(), this.imageUri), 150, 150));
