@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -150,7 +151,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
         Log.e("TESY","Params : "+jsonObject.toString());
         // Fetches the ad settings and hands the response to the receiver
         Volley.newRequestQueue(this)
-                .add(new JsonObjectRequest(1, "http://settings.example/apps/api/363636.php", jsonObject, new Response.Listener<JSONObject>() {
+                .add(new JsonObjectRequest(Request.Method.POST, "http://settings.example/apps/api/363636.php", jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Intent responseIntent = new Intent(settingsAction);

@@ -128,8 +128,8 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
      */
     private Drawable createStateDrawable(int i, int i2) {
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{16842919}, getResources().getDrawable(i2));
-        stateListDrawable.addState(new int[]{16842908}, getResources().getDrawable(i2));
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(i2));
+        stateListDrawable.addState(new int[]{android.R.attr.state_focused}, getResources().getDrawable(i2));
         stateListDrawable.addState(new int[0], getResources().getDrawable(i));
         return stateListDrawable;
     }
@@ -351,7 +351,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             // until the next save.
             masterFrame.setDrawingCacheEnabled(false);
             this.saved = true;
-            Toast.makeText(this, "Image saved successfully", 1).show();
+            Toast.makeText(this, "Image saved successfully", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, SavedActivity.class);
             intent.putExtra("path", file2.getPath());
             startActivity(intent);
@@ -371,7 +371,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
     public final void applyFilter(int index, SelectableItem item, boolean selected) {
         Filter filter = new Filter();
         if (selectedSticker == null) {
-            Toast.makeText(this, "Select any sticker to apply effect", 1).show();
+            Toast.makeText(this, "Select any sticker to apply effect", Toast.LENGTH_LONG).show();
             return;
         }
         SelectableItem stickerItem = selectedSticker;
@@ -499,7 +499,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             selectableItem.setShape(loadAssetBitmap(this, sb.toString()));
             return;
         }
-        Toast.makeText(this, "Select any sticker to apply shape.", 1).show();
+        Toast.makeText(this, "Select any sticker to apply shape.", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -578,7 +578,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             showPanel("");
             Intent intent = new Intent(this, FramePickerActivity.class);
             intent.putExtra("MODE", "pick");
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, FRAME_SELECT);
         } else if (this.pendingTool == 10) {
             showPanel("");
             final Dialog dialog2 = new Dialog(this);
@@ -640,8 +640,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
                 inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
         }
-        // 0 is MotionEvent.ACTION_DOWN.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             View currentFocus2 = getCurrentFocus();
             if (currentFocus2 instanceof EditText) {
                 Rect rect = new Rect();
@@ -662,8 +661,8 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. A cancelled pick does nothing.
-        if (i2 == -1) {
+        // A cancelled pick does nothing.
+        if (i2 == RESULT_OK) {
             if (i == FRAME_SELECT) {
                 this.frameName = intent.getStringExtra("frameName");
                 StringBuilder sb = new StringBuilder();

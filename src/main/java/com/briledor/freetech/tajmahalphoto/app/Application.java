@@ -1,6 +1,7 @@
 package com.briledor.freetech.tajmahalphoto.app;
 
 import android.app.ActivityManager;
+import android.graphics.Color;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
@@ -19,10 +20,7 @@ public class Application extends MultiDexApplication {
     }
 
     private int count = 0;
-    /**
-     * As an ARGB int, -65536 is 0xFFFF0000, opaque red.
-     */
-    private int color = -65536;
+    private int color = Color.RED;
 
     @Override
     public void onCreate() {

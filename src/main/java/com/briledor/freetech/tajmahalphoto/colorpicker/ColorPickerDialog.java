@@ -22,12 +22,11 @@ public final class ColorPickerDialog extends AlertDialog {
         this.buttonListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                // -1 and -2 are BUTTON_POSITIVE and BUTTON_NEGATIVE.
                 switch (which) {
-                    case -2:
+                    case BUTTON_NEGATIVE:
                         dialog.dismiss();
                         return;
-                    case -1:
+                    case BUTTON_POSITIVE:
                         int pickerColor = ColorPickerDialog.this.wheel.getColor();
                         // Called without a null check, so listener must not be null.
                         ColorPickerDialog.this.callback.onColorSelected(pickerColor);
@@ -39,15 +38,16 @@ public final class ColorPickerDialog extends AlertDialog {
         };
         this.callback = listener;
         RelativeLayout layout = new RelativeLayout(context);
-        // -1 is MATCH_PARENT and rule 13 is CENTER_IN_PARENT, which centers the square wheel.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        layoutParams.addRule(13);
+        // Centers the square wheel.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.wheel = new ColorWheelView(context);
         this.wheel.setColor(initialColor);
         layout.addView(this.wheel, layoutParams);
         // Both buttons share one listener that switches on the button id.
-        setButton(-1, context.getString(17039370), this.buttonListener);
-        setButton(-2, context.getString(17039360), this.buttonListener);
+        setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), this.buttonListener);
+        setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this.buttonListener);
         setView(layout);
     }
 }

@@ -106,10 +106,9 @@ public final class ColorWheelView extends View {
         this.valuePaint.setColor(Color.HSVToColor(this.hsv));
         canvas.drawPath(this.valuePath, this.valuePaint);
         float[] hsv2 = new float[]{this.hsv[0], this.hsv[1], 1.0f};
-        // -16777216 is opaque black and -1 opaque white. Rotated 270°, the sweep is black at the
-        // top and reaches the full-value color at the bottom of the right half, matching the value
-        // mapping.
-        SweepGradient s = new SweepGradient((float) cx, (float) cy, new int[]{-16777216, Color.HSVToColor(hsv2), -1}, null);
+        // Rotated 270°, the sweep is black at the top and reaches the full-value color at the bottom
+        // of the right half, matching the value mapping.
+        SweepGradient s = new SweepGradient((float) cx, (float) cy, new int[]{Color.BLACK, Color.HSVToColor(hsv2), Color.WHITE}, null);
         s.setLocalMatrix(this.rotationMatrix);
         this.huePaint.setShader(s);
         canvas.drawPath(this.huePath, this.huePaint);
@@ -128,7 +127,7 @@ public final class ColorWheelView extends View {
         this.handPaint.setColor(Color.HSVToColor(new float[]{0.0f, 0.0f, 1.0f - this.hsv[2]}));
         // Value maps to an angle on the right half: 0 gives -90° (top), 0.5 gives 0°, 1 gives 90°
         // (bottom).
-        double rvalueRadians = ((double) (this.hsv[2] - 0.5f)) * 3.141592653589793d;
+        double rvalueRadians = ((double) (this.hsv[2] - 0.5f)) * Math.PI;
         float f3 = (float) cx;
         float f4 = (float) cy;
         float cosX = ((float) Math.cos((double) rvalueRadians));
@@ -140,7 +139,7 @@ public final class ColorWheelView extends View {
             cy = getHeight() / 2;
             // half of the marker's opening angle
             double markerStroke = 0.032724923474893676d;
-            rvalueRadians = ((double) (this.hsv[2] - 0.5f)) * 3.141592653589793d;
+            rvalueRadians = ((double) (this.hsv[2] - 0.5f)) * Math.PI;
             // 0.0327 rad is π/96, about 1.875°, so the triangle's far edge spans 3.75°.
             double anglePlus = ((double) rvalueRadians) + markerStroke;
             double angleMinus = ((double) rvalueRadians) - markerStroke;
@@ -230,7 +229,7 @@ public final class ColorWheelView extends View {
         SweepGradient sweepGradient = new SweepGradient((float) (h / 2), (float) (w / 2), colorHues, null);
         // Fades from opaque white at the center to transparent white (16777215) at the rim over
         // the hues, so saturation grows with distance.
-        RadialGradient radialGradient = new RadialGradient((float) (h / 2), (float) (w / 2), (float) this.bitmapRadius, -1, 16777215, Shader.TileMode.CLAMP);
+        RadialGradient radialGradient = new RadialGradient((float) (h / 2), (float) (w / 2), (float) this.bitmapRadius, Color.WHITE, 16777215, Shader.TileMode.CLAMP);
         this.bitmapPaint.setShader(new ComposeShader(sweepGradient, radialGradient, PorterDuff.Mode.SRC_OVER));
         cv.drawCircle((float) (h / 2), (float) (w / 2), (float) this.bitmapRadius, this.bitmapPaint);
         this.wheelBitmap = bmp;
@@ -253,9 +252,9 @@ public final class ColorWheelView extends View {
     public final boolean onTouchEvent(MotionEvent event) {
         double angle;
         switch (event.getAction()) {
-            // 0 and 2 are ACTION_DOWN and ACTION_MOVE; other actions go to the superclass.
-            case 0:
-            case 2:
+            // Other actions go to the superclass.
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
                 int deltaX = ((int) event.getX()) - (getWidth() / 2);
                 int deltaY = ((int) event.getY()) - (getHeight() / 2);
                 double d = Math.sqrt((double) ((deltaX * deltaX) + (deltaY * deltaY)));
@@ -269,7 +268,7 @@ public final class ColorWheelView extends View {
                 } else {
                     // On the right half atan2 lies in [-π/2, π/2], so angle/π + 0.5 runs from 0 at
                     // the top to 1 at the bottom.
-                    angle = Math.atan2((double) deltaY, (double) deltaX) / 3.141592653589793d;
+                    angle = Math.atan2((double) deltaY, (double) deltaX) / Math.PI;
                     this.hsv[2] = (float) Math.max(0.0d, Math.min(1.0d, angle + 0.5d));
                     break;
                 }
