@@ -15,10 +15,6 @@ public class Application extends MultiDexApplication {
     private static boolean isLargeHeap = false;
     private static boolean isLowMemoryDevice = false;
 
-    static {
-        Application.class.getSimpleName();
-    }
-
     private int count = 0;
     private int color = Color.RED;
 
@@ -26,15 +22,10 @@ public class Application extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         MultiDex.install(this);
-        getApplicationContext();
         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
-        am.getMemoryClass();
         // getMemoryClass is in megabytes: 32 or less counts as low memory, 64 or more as a large
         // heap, and 33 to 63 sets neither flag.
         isLowMemoryDevice = am.getMemoryClass() <= 32;
-        if (am.getMemoryClass() > 32) {
-            am.getMemoryClass();
-        }
         isLargeHeap = am.getMemoryClass() >= 64;
     }
 
