@@ -110,10 +110,10 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
      * Decodes an image from the APK assets. Returns null when the asset is missing or cannot be
      * decoded, so callers get a null shape rather than an exception.
      */
-    public static Bitmap loadAssetBitmap(Context ctx, String str) {
+    public static Bitmap loadAssetBitmap(Context ctx, String path) {
         AssetManager am = ctx.getAssets();
         Bitmap bitmap = null;
-        try (InputStream in = am.open(str)) {
+        try (InputStream in = am.open(path)) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,15 +122,15 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
     }
 
     /**
-     * Builds an icon that shows i2 for the two given states and i in every other state. The empty
-     * state set must be added last, because a state list uses the first entry that matches and an
-     * empty set matches everything.
+     * Builds an icon that shows pressedIcon for the two given states and normalIcon in every other
+     * state. The empty state set must be added last, because a state list uses the first entry
+     * that matches and an empty set matches everything.
      */
-    private Drawable createStateDrawable(int i, int i2) {
+    private Drawable createStateDrawable(int normalIcon, int pressedIcon) {
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(i2));
-        stateListDrawable.addState(new int[]{android.R.attr.state_focused}, getResources().getDrawable(i2));
-        stateListDrawable.addState(new int[0], getResources().getDrawable(i));
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(pressedIcon));
+        stateListDrawable.addState(new int[]{android.R.attr.state_focused}, getResources().getDrawable(pressedIcon));
+        stateListDrawable.addState(new int[0], getResources().getDrawable(normalIcon));
         return stateListDrawable;
     }
 
@@ -175,7 +175,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
      * string, such as "", leaves all panels closed. The names are matched without regard to case,
      * so "MASK" matches "mask".
      */
-    private void showPanel(String str) {
+    private void showPanel(String panelName) {
         this.effectMode = false;
         this.effectList.setVisibility(View.GONE);
         this.stickerMode = false;
@@ -184,13 +184,13 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
         this.maskMode = false;
         this.maskList.setVisibility(View.GONE);
 
-        if (str.equalsIgnoreCase("STICKER")) {
+        if (panelName.equalsIgnoreCase("STICKER")) {
             this.stickerMode = true;
             this.stickerList.setVisibility(View.VISIBLE);
-        } else if (str.equalsIgnoreCase("EFFECT")) {
+        } else if (panelName.equalsIgnoreCase("EFFECT")) {
             this.effectMode = true;
             this.effectList.setVisibility(View.VISIBLE);
-        } else if (str.equalsIgnoreCase("mask")) {
+        } else if (panelName.equalsIgnoreCase("mask")) {
             this.maskMode = true;
             this.maskList.setVisibility(View.VISIBLE);
         }
@@ -217,7 +217,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
      * old values.
      */
     private void loadPhoto() {
-        boolean booleanExtra = getIntent().getBooleanExtra("realPath", false);
+        boolean realPath = getIntent().getBooleanExtra("realPath", false);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int maxWidth = displayMetrics.widthPixels;
@@ -226,16 +226,16 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
         if (getTargetWidth() > maxWidth) {
             maxWidth = getTargetWidth();
         }
-        Uri parcelableExtra;
-        if (booleanExtra) {
-            parcelableExtra = Uri.fromFile(new File(getIntent().getStringExtra("uri")));
+        Uri uri;
+        if (realPath) {
+            uri = Uri.fromFile(new File(getIntent().getStringExtra("uri")));
         } else {
-            parcelableExtra = getIntent().getParcelableExtra("uri");
+            uri = getIntent().getParcelableExtra("uri");
         }
         try {
             this.filteredBitmap = AppUtils.decodeSampledBitmap(
-                    getContentResolver().openInputStream(parcelableExtra),
-                    getContentResolver().openInputStream(parcelableExtra),
+                    getContentResolver().openInputStream(uri),
+                    getContentResolver().openInputStream(uri),
                     maxWidth, maxWidth
             );
             // baseBitmap starts out as the same object as filteredBitmap, not a copy.
@@ -325,16 +325,16 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
                 // directories.
                 file.mkdirs();
             }
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(Environment.getExternalStorageDirectory());
-            sb2.append(File.separator);
-            sb2.append(getString(R.string.directory_name));
-            sb2.append(File.separator);
-            sb2.append(System.currentTimeMillis());
-            sb2.append(".png");
-            File file2 = new File(sb2.toString());
-            file2.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            StringBuilder filePath = new StringBuilder();
+            filePath.append(Environment.getExternalStorageDirectory());
+            filePath.append(File.separator);
+            filePath.append(getString(R.string.directory_name));
+            filePath.append(File.separator);
+            filePath.append(System.currentTimeMillis());
+            filePath.append(".png");
+            File outFile = new File(filePath.toString());
+            outFile.createNewFile();
+            FileOutputStream fileOutputStream = new FileOutputStream(outFile);
             try {
                 drawingCache.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             } finally {
@@ -342,9 +342,9 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             }
             // Adds the new file to the media index so the gallery can list it. The completion
             // callback is empty.
-            MediaScannerConnection.scanFile(this, new String[]{file2.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(this, new String[]{outFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public final void onScanCompleted(String str, Uri uri) {
+                public final void onScanCompleted(String path, Uri uri) {
                 }
             });
             // Turned off only after a successful write. On an exception the cache stays enabled
@@ -353,7 +353,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             this.saved = true;
             Toast.makeText(this, "Image saved successfully", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, SavedActivity.class);
-            intent.putExtra("path", file2.getPath());
+            intent.putExtra("path", outFile.getPath());
             startActivity(intent);
             AppUtils.playTransition(this, 1);
         } catch (Exception e) {
@@ -477,25 +477,21 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
         this.selectedSticker = selectableItem;
         for (Object obj : this.layers) {
             if (obj instanceof SelectableItem) {
-                boolean z = false;
-                if (obj == selectableItem) {
-                    z = true;
-                }
-                ((SelectableItem) obj).setHighlighted(z);
+                ((SelectableItem) obj).setHighlighted(obj == selectableItem);
             }
         }
     }
 
     /**
-     * str is a file name inside assets/shapes/pngs/. A name that does not exist gives a null shape
-     * from loadAssetBitmap.
+     * shapeName is a file name inside assets/shapes/pngs/. A name that does not exist gives a null
+     * shape from loadAssetBitmap.
      */
-    public final void applyShape(String str) {
+    public final void applyShape(String shapeName) {
         SelectableItem selectableItem = this.selectedSticker;
         if (selectableItem != null) {
             StringBuilder sb = new StringBuilder();
             sb.append("shapes/pngs/");
-            sb.append(str);
+            sb.append(shapeName);
             selectableItem.setShape(loadAssetBitmap(this, sb.toString()));
             return;
         }
@@ -535,11 +531,11 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
                 showPanel("");
             }
         } else if (this.pendingTool == 6) {
-            String str = "EFFECT";
+            String panel = "EFFECT";
             if (this.effectMode) {
-                str = "";
+                panel = "";
             }
-            showPanel(str);
+            showPanel(panel);
         } else if (this.pendingTool == 4) {
             showPanel("");
             new ExitDialog(this, new ExitDialog.DialogResultReceiver() {
@@ -551,16 +547,16 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
                 }
             }).show();
         } else if (this.pendingTool == 13) {
-            String str2 = "MASK";
+            String panel = "MASK";
             if (this.maskMode) {
-                str2 = "";
+                panel = "";
             }
-            showPanel(str2);
+            showPanel(panel);
             // The mask adapter is built once and reused. Later presses only show or hide the list.
             if (this.maskAdapter == null) {
-                LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
                 this.maskAdapter = new StickerAdapter(this);
-                this.maskList.setLayoutManager(linearLayoutManager2);
+                this.maskList.setLayoutManager(linearLayoutManager);
                 this.maskList.setItemAnimator(new DefaultItemAnimator());
                 this.maskList.setAdapter(this.maskAdapter);
             }
@@ -630,10 +626,10 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         View currentFocus = getCurrentFocus();
         if (currentFocus != null && (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_MOVE) && (currentFocus instanceof EditText)) {
-            int[] iArr = new int[2];
-            currentFocus.getLocationOnScreen(iArr);
-            float rawX = motionEvent.getRawX() + ((float) currentFocus.getLeft()) - ((float) iArr[0]);
-            float rawY = motionEvent.getRawY() + ((float) currentFocus.getTop()) - ((float) iArr[1]);
+            int[] location = new int[2];
+            currentFocus.getLocationOnScreen(location);
+            float rawX = motionEvent.getRawX() + currentFocus.getLeft() - location[0];
+            float rawY = motionEvent.getRawY() + currentFocus.getTop() - location[1];
             if (rawX < ((float) currentFocus.getLeft()) || rawX > ((float) currentFocus.getRight()) || rawY < ((float) currentFocus.getTop()) || rawY > ((float) currentFocus.getBottom())) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
                 assert inputMethodManager != null;
@@ -641,16 +637,16 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             }
         }
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            View currentFocus2 = getCurrentFocus();
-            if (currentFocus2 instanceof EditText) {
+            View focusedView = getCurrentFocus();
+            if (focusedView instanceof EditText) {
                 Rect rect = new Rect();
-                currentFocus2.getGlobalVisibleRect(rect);
+                focusedView.getGlobalVisibleRect(rect);
                 if (!rect.contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY())) {
-                    currentFocus2.clearFocus();
-                    InputMethodManager inputMethodManager2 = (InputMethodManager) getSystemService("input_method");
-                    assert inputMethodManager2 != null;
+                    focusedView.clearFocus();
+                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+                    assert inputMethodManager != null;
                     assert currentFocus != null;
-                    inputMethodManager2.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                 }
             }
         }
@@ -659,28 +655,28 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick does nothing.
-        if (i2 == RESULT_OK) {
-            if (i == FRAME_SELECT) {
-                this.frameName = intent.getStringExtra("frameName");
+        if (resultCode == RESULT_OK) {
+            if (requestCode == FRAME_SELECT) {
+                this.frameName = data.getStringExtra("frameName");
                 StringBuilder sb = new StringBuilder();
                 sb.append("file:///android_asset/frames/");
                 sb.append(this.frameName);
                 Picasso.get().load(Uri.parse(sb.toString())).into(this.frameImage);
-            } else if (i == GALLERY) {
+            } else if (requestCode == GALLERY) {
                 // The gallery image goes to the cropper fixed at a 1:1 ratio. The camera branch
                 // below sets no ratio. Both results come back under CROP.
-                CropImage.activity(Uri.parse(intent.getDataString())).setGuidelines(CropImageView.Guidelines.ON_TOUCH).setAspectRatio(1, 1).setFixAspectRatio(true).start(this);
-            } else if (i == CAMERA) {
+                CropImage.activity(Uri.parse(data.getDataString())).setGuidelines(CropImageView.Guidelines.ON_TOUCH).setAspectRatio(1, 1).setFixAspectRatio(true).start(this);
+            } else if (requestCode == CAMERA) {
                 // Reads the file at this fixed path, so the camera capture must have been written
                 // to this same file.
                 File file = new File(Environment.getExternalStorageDirectory().getPath(), "photo.jpg");
                 CropImage.activity(Uri.fromFile(file)).setGuidelines(CropImageView.Guidelines.ON_TOUCH).setFixAspectRatio(true).start(this);
-            } else if (i == CROP) {
+            } else if (requestCode == CROP) {
                 try {
-                    this.imageUri = CropImage.getActivityResult(intent).getUri();
+                    this.imageUri = CropImage.getActivityResult(data).getUri();
                     // A cropped picture becomes a new sticker of at most 150 × 150. The first
                     // photo, added in onCreate, is sized to the screen width instead.
                     addSticker(BitmapUtils.scaleToFit(MediaStore.Images.Media.getBitmap(getContentResolver(), this.imageUri), 150, 150));
@@ -869,7 +865,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new StickerItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.sticker_category_item_view, viewGroup, false));
         }
 
