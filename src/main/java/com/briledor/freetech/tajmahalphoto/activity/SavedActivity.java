@@ -28,14 +28,14 @@ import java.util.List;
  */
 public class SavedActivity extends AppCompatActivity implements View.OnClickListener {
     private LinearLayout adsLayout;
-    private AdDatabase photoRepository;
+    private AdDatabase adDatabase;
     private String imagePath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_share);
-        this.photoRepository = new AdDatabase(this);
+        this.adDatabase = new AdDatabase(this);
         this.adsLayout = (LinearLayout) findViewById(R.id.ll_ads);
         // The "path" extra is required; a missing value leaves imagePath null and new File below
         // throws.
@@ -56,21 +56,21 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
         if (mrecView != null) {
             llBanner.addView(mrecView);
         }
-        populateThumbnails();
+        populateAds();
     }
 
     /**
      * Builds one view per promoted app straight from the adapter with no recycling, so every
      * item is inflated at once; an empty list adds nothing.
      */
-    private void populateThumbnails() {
-        List<AdItem> list = this.photoRepository.getAllAds();
+    private void populateAds() {
+        List<AdItem> list = this.adDatabase.getAllAds();
         HorizontalScrollView hsParent = (HorizontalScrollView) findViewById(R.id.hsParent);
-        AppAdsAdapter galleryAdapter = new AppAdsAdapter(this, list);
+        AppAdsAdapter appAdsAdapter = new AppAdsAdapter(this, list);
 
         for (int i = 0; i < list.size(); i++) {
             // hsParent is only the parent used for inflation; the view itself goes into adsLayout.
-            View item = galleryAdapter.getView(i, null, hsParent);
+            View item = appAdsAdapter.getView(i, null, hsParent);
             // The tag is the item's list position, boxed as an Integer.
             item.setTag(i);
             this.adsLayout.addView(item);
@@ -99,17 +99,17 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
                 return;
             case R.id.iv_whatsapp:
                 try {
-                    Intent intent4 = new Intent("android.intent.action.SEND");
-                    Uri uri3 = Uri.fromFile(new File(this.imagePath));
-                    intent4.setType("image/*");
-                    intent4.putExtra("android.intent.extra.STREAM", uri3);
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    Uri uri = Uri.fromFile(new File(this.imagePath));
+                    intent.setType("image/*");
+                    intent.putExtra("android.intent.extra.STREAM", uri);
                     // With the package pinned, startActivity throws when that app is absent, and
                     // the catch turns this into a toast.
-                    intent4.setPackage("com.whatsapp");
-                    startActivity(intent4);
+                    intent.setPackage("com.whatsapp");
+                    startActivity(intent);
                     return;
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     message = "Whatsapp not found";
                 }
                 break;
@@ -122,35 +122,35 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
                     intent.setPackage("com.facebook.katana");
                     startActivity(intent);
                     return;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     message = "Facebook app not found";
                 }
                 break;
             case R.id.iv_instagram:
                 try {
-                    Intent intent2 = new Intent("android.intent.action.SEND");
-                    Uri uri2 = Uri.fromFile(new File(this.imagePath));
-                    intent2.setType("image/*");
-                    intent2.putExtra("android.intent.extra.STREAM", uri2);
-                    intent2.setPackage("com.instagram.android");
-                    startActivity(intent2);
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    Uri uri = Uri.fromFile(new File(this.imagePath));
+                    intent.setType("image/*");
+                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.setPackage("com.instagram.android");
+                    startActivity(intent);
                     return;
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     message= "Instagram app not found";
                 }
                 break;
             case R.id.iv_share:
                 try {
                     Intent share = new Intent("android.intent.action.SEND");
-                    Uri uri4 = Uri.fromFile(new File(this.imagePath));
+                    Uri uri = Uri.fromFile(new File(this.imagePath));
                     share.setType("image/*");
-                    share.putExtra("android.intent.extra.STREAM", uri4);
+                    share.putExtra("android.intent.extra.STREAM", uri);
                     startActivity(Intent.createChooser(share, "Share with"));
                     return;
-                } catch (Exception e5) {
-                    e5.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     message= "Instagram app not found";
                 }
                 break;
