@@ -19,41 +19,41 @@ public final class FontSpinnerAdapter extends ArrayAdapter<String> {
     private Context context;
     private String[] fontNames;
 
-    public FontSpinnerAdapter(Context context, int i, String[] fontNames) {
+    public FontSpinnerAdapter(Context context, int resource, String[] fontNames) {
         super(context, R.layout.spinner_row, fontNames);
         this.context = context;
         this.fontNames = fontNames;
     }
 
     @Override
-    public final View getDropDownView(int i, View view, ViewGroup viewGroup) {
-        return getRowView(i, view, viewGroup);
+    public final View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return getRowView(position, convertView, parent);
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        return getRowView(i, view, viewGroup);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        return getRowView(position, convertView, parent);
     }
 
     /**
      * Dropdown and closed spinner share this renderer, so both show the same font sample.
      */
-    private View getRowView(int i, View view, ViewGroup viewGroup) {
-        View view2;
+    private View getRowView(int position, View convertView, ViewGroup parent) {
+        View row;
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (view == null) {
-            view2 = layoutInflater.inflate(R.layout.spinner_row, viewGroup, false);
+        if (convertView == null) {
+            row = layoutInflater.inflate(R.layout.spinner_row, parent, false);
         } else {
-            view2 = view;
+            row = convertView;
         }
         // Loads the typeface from assets on every bind with no caching; a missing file throws at
         // runtime.
-        Typeface createFromAsset = Typeface.createFromAsset(this.context.getAssets(), "fonts/" + this.fontNames[i]);
-        TextView textView2 = (TextView) view2.findViewById(R.id.textView1);
+        Typeface typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/" + this.fontNames[position]);
+        TextView textView = row.findViewById(R.id.textView1);
         // Always shows the same sample text, never the font name, so entries differ only by
         // typeface.
-        textView2.setText(R.string.text_square_emoji);
-        textView2.setTypeface(createFromAsset);
-        return view2;
+        textView.setText(R.string.text_square_emoji);
+        textView.setTypeface(typeface);
+        return row;
     }
 }

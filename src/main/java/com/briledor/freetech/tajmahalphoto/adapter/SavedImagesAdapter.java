@@ -32,12 +32,12 @@ public final class SavedImagesAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return files[i];
+    public final Object getItem(int position) {
+        return files[position];
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // Every item reports id 0, so ids cannot tell rows apart.
         return 0;
     }
@@ -47,14 +47,14 @@ public final class SavedImagesAdapter extends BaseAdapter {
         // A fresh row is inflated on every call, and the convert view is ignored, so nothing is
         // recycled.
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View inflate = layoutInflater.inflate(R.layout.row_saved_image, null);
+        View row = layoutInflater.inflate(R.layout.row_saved_image, null);
 
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.img_image);
+        ImageView imageView = row.findViewById(R.id.img_image);
 
         Picasso.get()
                 .load(Uri.fromFile(files[position]))
                 .into(imageView);
 
-        return inflate;
+        return row;
     }
 }

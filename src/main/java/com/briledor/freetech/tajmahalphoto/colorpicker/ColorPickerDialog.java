@@ -14,7 +14,7 @@ public final class ColorPickerDialog extends AlertDialog {
     private ColorWheelView wheel;
 
     public interface OnColorSelectedListener {
-        void onColorSelected(int i);
+        void onColorSelected(int color);
     }
 
     public ColorPickerDialog(Context context, int initialColor, int theme, OnColorSelectedListener listener) {
