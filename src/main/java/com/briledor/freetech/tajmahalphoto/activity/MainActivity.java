@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             public void onProgressChanged(SeekBar sb, int progress,
-                                          boolean arg2) {
+                                          boolean fromUser) {
                 // Every progress change brightens the unfiltered photo by the progress value, so 0
                 // shows it unchanged.
                 Filter f = new Filter();
@@ -331,9 +331,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             StickerViewHolder stickerViewHolder = (StickerViewHolder) holder;
-            StickerItem store = stickers.get(position);
+            StickerItem sticker = stickers.get(position);
             Picasso.get()
-                    .load(store.drawableId)
+                    .load(sticker.drawableId)
                     .into(stickerViewHolder.imageView);
 
             stickerViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * The view argument is not used; the result always goes to currentView. An id outside 0 to 16
      * changes nothing.
      */
-    public void applyFilter(int filterId, FrameView view,boolean sb) {
+    public void applyFilter(int filterId, FrameView view,boolean selected) {
         Filter f = new Filter();
         SubFilter subf;
         FrameView fv = currentView;
@@ -499,8 +499,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
             case 3: {
-                Filter aged = SampleFilters.getNightWhisperFilter();
-                filteredBitmap = aged.processFilter(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
+                Filter nightWhisper = SampleFilters.getNightWhisperFilter();
+                filteredBitmap = nightWhisper.processFilter(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
                 fv.setPhoto(filteredBitmap);
                 break;
             }
@@ -564,8 +564,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
             case 11: {
-                Filter west = SampleFilters.getLimeStutterFilter();
-                filteredBitmap = west.processFilter(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
+                Filter limeStutter = SampleFilters.getLimeStutterFilter();
+                filteredBitmap = limeStutter.processFilter(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
                 fv.setPhoto(filteredBitmap);
                 break;
             }
@@ -584,20 +584,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
             case 14: {
-                Filter west = SampleFilters.getBlueMessFilter();
-                filteredBitmap = west.processFilter(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
+                Filter blueMess = SampleFilters.getBlueMessFilter();
+                filteredBitmap = blueMess.processFilter(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
                 fv.setPhoto(filteredBitmap);
                 break;
             }
             case 15: {
-                Filter west = SampleFilters.getStarLitFilter();
-                filteredBitmap = west.processFilter(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
+                Filter starLit = SampleFilters.getStarLitFilter();
+                filteredBitmap = starLit.processFilter(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
                 fv.setPhoto(filteredBitmap);
                 break;
             }
             case 16: {
-                Filter west = SampleFilters.getAweStruckVibeFilter();
-                filteredBitmap = west.processFilter(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
+                Filter aweStruckVibe = SampleFilters.getAweStruckVibeFilter();
+                filteredBitmap = aweStruckVibe.processFilter(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
                 fv.setPhoto(filteredBitmap);
                 break;
             }
@@ -608,11 +608,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * currentView is always reset to the photo view, whichever item was tapped. Only items that
      * were registered in listeners take part in the selection.
      */
-    public final void selectOnly(SelectableItem c) {
+    public final void selectOnly(SelectableItem item) {
         currentView = frameView ;
         for (Object listener : listeners) {
             if (listener instanceof SelectableItem) {
-                ((SelectableItem) listener).setHighlighted(listener == c);
+                ((SelectableItem) listener).setHighlighted(listener == item);
             }
         }
     }

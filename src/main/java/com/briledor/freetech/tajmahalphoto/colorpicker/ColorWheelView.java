@@ -105,12 +105,12 @@ public final class ColorWheelView extends View {
         canvas.drawBitmap(this.wheelBitmap, (float) (cx - this.bitmapRadius), (float) (cy - this.bitmapRadius), null);
         this.valuePaint.setColor(Color.HSVToColor(this.hsv));
         canvas.drawPath(this.valuePath, this.valuePaint);
-        float[] hsv2 = new float[]{this.hsv[0], this.hsv[1], 1.0f};
+        float[] fullValue = new float[]{this.hsv[0], this.hsv[1], 1.0f};
         // Rotated 270°, the sweep is black at the top and reaches the full-value color at the bottom
         // of the right half, matching the value mapping.
-        SweepGradient s = new SweepGradient((float) cx, (float) cy, new int[]{Color.BLACK, Color.HSVToColor(hsv2), Color.WHITE}, null);
-        s.setLocalMatrix(this.rotationMatrix);
-        this.huePaint.setShader(s);
+        SweepGradient sweep = new SweepGradient(cx, cy, new int[]{Color.BLACK, Color.HSVToColor(fullValue), Color.WHITE}, null);
+        sweep.setLocalMatrix(this.rotationMatrix);
+        this.huePaint.setShader(sweep);
         canvas.drawPath(this.huePath, this.huePaint);
         float rhuePosition = (float) Math.toRadians((double) this.hsv[0]);
         // Negating cos and sin undoes the +180° that onTouchEvent adds to the hue, so the selector
@@ -118,9 +118,9 @@ public final class ColorWheelView extends View {
         int px = ((int) (-Math.cos((double) rhuePosition) * this.hsv[1] * this.bitmapRadius) + cx);
         int py = ((int) (-Math.sin((double) rhuePosition) * this.hsv[1] * this.bitmapRadius) + cy);
         // The selector circle is 7.5% of bitmapRadius across: about 8.7 px for a radius of 116.
-        float f = 0.075f * ((float) this.bitmapRadius);
-        float f2 = f / 2.0f;
-        this.selectorRect.set((float) ((int) ((((float) px) - f2))), (float) ((int) ((((float) py) - f2))), ((float) ((int) (((float) px) - f2))) + f, ((float) ((int) (((float) py) - f2))) + f);
+        float selectorSize = 0.075f * this.bitmapRadius;
+        float halfSize = selectorSize / 2.0f;
+        this.selectorRect.set((int) (px - halfSize), (int) (py - halfSize), (int) (px - halfSize) + selectorSize, (int) (py - halfSize) + selectorSize);
         canvas.drawOval(this.selectorRect, this.outlinePaint);
         // The hand is grey at 1 - value so it contrasts with the ring: black at full value, white
         // at zero.
@@ -128,11 +128,9 @@ public final class ColorWheelView extends View {
         // Value maps to an angle on the right half: 0 gives -90° (top), 0.5 gives 0°, 1 gives 90°
         // (bottom).
         double rvalueRadians = ((double) (this.hsv[2] - 0.5f)) * Math.PI;
-        float f3 = (float) cx;
-        float f4 = (float) cy;
-        float cosX = ((float) Math.cos((double) rvalueRadians));
-        float sinX = ((float) Math.sin((double) rvalueRadians));
-        canvas.drawLine(f3 + (cosX * ((float) this.innerRadius)), f4 + (sinX * ((float) this.innerRadius)), f3 + (cosX * ((float) this.outerRadius)), f4 + (sinX * ((float) this.outerRadius)), this.handPaint);
+        float cosX = (float) Math.cos(rvalueRadians);
+        float sinX = (float) Math.sin(rvalueRadians);
+        canvas.drawLine(cx + cosX * this.innerRadius, cy + sinX * this.innerRadius, cx + cosX * this.outerRadius, cy + sinX * this.outerRadius, this.handPaint);
 
         if (this.markerLength > 0) {
             cx = getWidth() / 2;
