@@ -54,8 +54,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the MainActivity editor, started as the frame picker starts an editor (master_frame and
- * uri), with its layers' selection; job 15: the decode width that the memory flags pick.
+ * The MainActivity editor, started as the frame picker starts an editor (master_frame and uri),
+ * with its layers' selection; and the decode width that the memory flags pick.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainEditorTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: a photo from the gallery or the camera, the crop screen, the frame picker. */
+/** A photo from the gallery or the camera, the crop screen, the frame picker. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoToFrameTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: My gallery and the share screen, from the main menu. */
+/** My gallery and the share screen, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndGalleryTest {
 
