@@ -241,10 +241,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         scaledBitmap = b;
 
-        Bitmap framedBitmap =  scaledBitmap;
         frameView = new FrameView(MainActivity.this);
         listeners.add(frameView);
-        frameView.setPhoto(framedBitmap);
+        frameView.setPhoto(scaledBitmap);
         currentView = frameView;
         frameView.setOnViewClickListener(new FrameView.OnViewClickListener() {
             @Override

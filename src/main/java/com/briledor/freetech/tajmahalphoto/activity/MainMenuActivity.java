@@ -155,7 +155,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onResponse(JSONObject response) {
                         Intent responseIntent = new Intent(settingsAction);
-                        responseIntent.putExtra("response", ((JSONObject) response).toString());
+                        responseIntent.putExtra("response", response.toString());
                         sendBroadcast(responseIntent);
                     }
                 }, new Response.ErrorListener() {

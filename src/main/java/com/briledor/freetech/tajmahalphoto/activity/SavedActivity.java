@@ -99,10 +99,10 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
                 return;
             case R.id.iv_whatsapp:
                 try {
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     Uri uri = Uri.fromFile(new File(this.imagePath));
                     intent.setType("image/*");
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     // With the package pinned, startActivity throws when that app is absent, and
                     // the catch turns this into a toast.
                     intent.setPackage("com.whatsapp");
@@ -115,10 +115,10 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.iv_facebook:
                 try {
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     Uri uri = Uri.fromFile(new File(this.imagePath));
                     intent.setType("image/*");
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.setPackage("com.facebook.katana");
                     startActivity(intent);
                     return;
@@ -129,10 +129,10 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.iv_instagram:
                 try {
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     Uri uri = Uri.fromFile(new File(this.imagePath));
                     intent.setType("image/*");
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.setPackage("com.instagram.android");
                     startActivity(intent);
                     return;
@@ -143,10 +143,10 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.iv_share:
                 try {
-                    Intent share = new Intent("android.intent.action.SEND");
+                    Intent share = new Intent(Intent.ACTION_SEND);
                     Uri uri = Uri.fromFile(new File(this.imagePath));
                     share.setType("image/*");
-                    share.putExtra("android.intent.extra.STREAM", uri);
+                    share.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(share, "Share with"));
                     return;
                 } catch (Exception e) {

@@ -631,7 +631,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
             float rawX = motionEvent.getRawX() + currentFocus.getLeft() - location[0];
             float rawY = motionEvent.getRawY() + currentFocus.getTop() - location[1];
             if (rawX < ((float) currentFocus.getLeft()) || rawX > ((float) currentFocus.getRight()) || rawY < ((float) currentFocus.getTop()) || rawY > ((float) currentFocus.getBottom())) {
-                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 assert inputMethodManager != null;
                 inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
@@ -643,7 +643,7 @@ public class SecondEditorActivity extends AppCompatActivity implements AdManager
                 focusedView.getGlobalVisibleRect(rect);
                 if (!rect.contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY())) {
                     focusedView.clearFocus();
-                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     assert inputMethodManager != null;
                     assert currentFocus != null;
                     inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
